@@ -1,0 +1,213 @@
+package com.sk.weichat.jsbridge;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.webkit.JavascriptInterface;
+import android.widget.Toast;
+
+import com.just.agentweb.AgentWeb;
+import com.sk.weichat.MyApplication;
+import com.sk.weichat.ui.base.UserSessionHelper;
+import com.sk.weichat.ui.trade.TaskStoreActivity;
+import com.xuan.xuanhttplibrary.okhttp.HttpRequestBuilder;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
+import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * JavaScript bridge for the task store page. Requests carry the logged-in user's access_token and
+ * userid.
+ */
+public class TaskStoreBridge {
+
+    private AgentWeb agentWeb;
+    private Context context;
+    /**
+     * Wait time before each request method returns its current result: 50 ms.
+     */
+    private final int delayMs = 50;
+
+    public TaskStoreBridge(AgentWeb agentWeb, Context context) {
+        this.agentWeb = agentWeb;
+        this.context = context;
+    }
+    /**
+     * Context must be a TaskStoreActivity, otherwise the cast throws ClassCastException.
+     */
+    @JavascriptInterface
+    public void endFinish() {
+        TaskStoreActivity messageManagerActivity = (TaskStoreActivity) context;
+        messageManagerActivity.finish();
+    }
+
+    @JavascriptInterface
+    public void showToast(String msg) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+    @JavascriptInterface
+    public String getTaskList(int taskType) throws InterruptedException{
+        // One-element holder lets the callback write the result back into this method.
+        final String[] wpt = {""};
+        String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", accessToken);
+        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskListUrl)
+                .params(params)
+                .build().execute(new BaseCallback(String.class) {
+
+            // Failure leaves the result as "".
+            @Override
+            public void onError(Call call, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                handleResult((ObjectResult<String>) response);
+            }
+
+            private void handleResult(ObjectResult<String> result) {
+                wpt[0] = result.getData();
+            }
+        });
+        // Returns after delayMs regardless of the request; a response arriving later is not
+        // returned.
+        Thread.sleep(delayMs);
+        return wpt[0];
+    }
+    /**
+     * taskId is sent as a decimal string, e.g. 42 becomes "42".
+     */
+    @JavascriptInterface
+    public String taskRent(int taskType, int taskId) throws InterruptedException{
+        final String[] wpt = {""};
+        String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", accessToken);
+        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("taskId", String.valueOf(taskId));
+        HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskRentUrl)
+                .params(params)
+                .build().execute(new BaseCallback(String.class) {
+
+            @Override
+            public void onError(Call call, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                handleResult((ObjectResult<String>) response);
+            }
+
+            private void handleResult(ObjectResult<String> result) {
+                wpt[0] = result.getData();
+            }
+        });
+        Thread.sleep(delayMs);
+        return wpt[0];
+    }
+    /**
+     * Returns the server data string, or "" if none arrived within delayMs.
+     */
+    @JavascriptInterface
+    public String drawTaskProfit(int taskType) throws InterruptedException{
+        final String[] wpt = {""};
+        String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", accessToken);
+        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).drawTaskProfitUrl)
+                .params(params)
+                .build().execute(new BaseCallback(String.class) {
+
+            @Override
+            public void onError(Call call, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                handleResult((ObjectResult<String>) response);
+            }
+
+            private void handleResult(ObjectResult<String> result) {
+                wpt[0] = result.getData();
+            }
+        });
+        Thread.sleep(delayMs);
+        return wpt[0];
+    }
+    /**
+     * taskId is sent as a decimal string. The result is "" on failure or a late response.
+     */
+    @JavascriptInterface
+    public String everyTaskProfit(int beginTime, int taskId) throws InterruptedException{
+        final String[] wpt = {""};
+        String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", accessToken);
+        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("taskId", String.valueOf(taskId));
+        HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).everyTaskProfitUrl)
+                .params(params)
+                .build().execute(new BaseCallback(String.class) {
+
+            @Override
+            public void onError(Call call, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                handleResult((ObjectResult<String>) response);
+            }
+
+            private void handleResult(ObjectResult<String> result) {
+                wpt[0] = result.getData();
+            }
+        });
+        Thread.sleep(delayMs);
+        return wpt[0];
+    }
+    /**
+     * Same wait-and-return pattern against taskListForUserIdUrl.
+     */
+    @JavascriptInterface
+    public String gettasklistforuserid(int taskType) throws InterruptedException{
+        final String[] wpt = {""};
+        String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", accessToken);
+        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskListForUserIdUrl)
+                .params(params)
+                .build().execute(new BaseCallback(String.class) {
+
+            @Override
+            public void onError(Call call, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                handleResult((ObjectResult<String>) response);
+            }
+
+            private void handleResult(ObjectResult<String> result) {
+                wpt[0] = result.getData();
+            }
+        });
+        Thread.sleep(delayMs);
+        return wpt[0];
+    }
+
+
+}

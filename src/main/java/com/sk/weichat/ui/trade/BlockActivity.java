@@ -1,0 +1,93 @@
+package com.sk.weichat.ui.trade;
+
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.just.agentweb.AgentWeb;
+import com.sk.weichat.MyApplication;
+import com.sk.weichat.R;
+import com.sk.weichat.audio_x.AudioPlayerHelper;
+import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.base.UserSessionHelper;
+
+import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardSecond;
+import fm.jiecao.jcvideoplayer_lib.c;
+
+import java.util.Locale;
+
+public class BlockActivity extends BaseActivity {
+    private LinearLayout webContainer;
+    private WebView webView;
+    private AgentWeb agentWeb;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_block_browsing);
+        getSupportActionBar().hide();
+        initWebView();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (JVCideoPlayerStandardSecond.a()) {
+            c.a().e();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void finish() {
+        AudioPlayerHelper.getInstance().stop();
+        agentWeb.f().d().pauseTimers();
+        super.finish();
+    }
+
+    @Override
+    public void onPause() {
+        agentWeb.b().b();
+        agentWeb.f().d().pauseTimers();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        agentWeb.b().a();
+        agentWeb.f().d().resumeTimers();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        agentWeb.b().c();
+        super.onDestroy();
+    }
+
+
+    private void initWebView() {
+        webContainer = (LinearLayout) findViewById(R.id.lin_web);
+        String ceshiStr="http://203.0.113.10:8092/pages/block/client/third/brower.html?userid="+UserManager.getSelf().getUserId()+"&lan="+ Locale.getDefault().getLanguage()+"&access_token="+ UserSessionHelper.getSession(MyApplication.getInstance()).accessToken;
+        agentWeb=AgentWeb.a(this)
+                .a(webContainer,new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT) )
+                .a()
+                .b()
+                .a()
+                .a(ceshiStr);
+        agentWeb.f().d().setOverScrollMode(2);
+        //肯定支持js功能
+        agentWeb.f().d().getSettings().setJavaScriptEnabled(true);
+        agentWeb.f().d().getSettings().setCacheMode(1);
+        agentWeb.f().d().getSettings().setUseWideViewPort(true);
+        agentWeb.f().d().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        agentWeb.f().d().getSettings().setLoadsImagesAutomatically(true);
+        //获取触摸焦点
+        agentWeb.f().d().getSettings().setNeedInitialFocus(true);
+        agentWeb.f().d().getSettings().setUseWideViewPort(true);
+        agentWeb.f().d().getSettings().setLoadWithOverviewMode(true);
+        agentWeb.f().d().getSettings().setDomStorageEnabled(true);
+
+    }
+}

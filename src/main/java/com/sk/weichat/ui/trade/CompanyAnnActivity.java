@@ -1,0 +1,144 @@
+package com.sk.weichat.ui.trade;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.just.agentweb.AgentWeb;
+import com.sk.weichat.MyApplication;
+import com.sk.weichat.R;
+import com.sk.weichat.audio_x.AudioPlayerHelper;
+import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.base.UserSessionHelper;
+import com.xuan.xuanhttplibrary.okhttp.HttpRequestBuilder;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
+import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+
+import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardSecond;
+import fm.jiecao.jcvideoplayer_lib.c;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * 公司公告页面
+ * **/
+public class CompanyAnnActivity extends BaseActivity {
+    private final int waitMillis = 300;
+    private LinearLayout webContainer;
+    private WebView webView;
+    private AgentWeb agentWeb;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_company_ann);
+        getSupportActionBar().hide();
+        initViews();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (JVCideoPlayerStandardSecond.a()) {
+            c.a().e();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void finish() {
+        AudioPlayerHelper.getInstance().stop();
+        agentWeb.f().d().pauseTimers();
+        super.finish();
+    }
+    @Override
+    public void onPause() {
+        agentWeb.b().b();
+        agentWeb.f().d().pauseTimers();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        agentWeb.b().a();
+        agentWeb.f().d().resumeTimers();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        agentWeb.b().c();
+        super.onDestroy();
+    }
+
+    private void initViews() {
+        ImageView ann_back=findViewById(R.id.companyAnnBack);
+        ann_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        webContainer = (LinearLayout) findViewById(R.id.lin_web);
+        UserManager.getSelf().getUserId();
+        String browserurl="http://203.0.113.10:8092/pages/block/client/info/annment.html";
+        agentWeb=AgentWeb.a(this)
+                .a(webContainer,new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT) )
+                .a()
+                .b()
+                .a()
+                .a(browserurl);
+        agentWeb.j().a("annmentManage",this);
+        agentWeb.f().d().setOverScrollMode(2);
+        //肯定支持js功能
+        agentWeb.f().d().getSettings().setJavaScriptEnabled(true);
+        agentWeb.f().d().getSettings().setCacheMode(1);
+        agentWeb.f().d().getSettings().setUseWideViewPort(true);
+        agentWeb.f().d().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        agentWeb.f().d().getSettings().setLoadsImagesAutomatically(true);
+        //获取触摸焦点
+        agentWeb.f().d().getSettings().setNeedInitialFocus(true);
+        agentWeb.f().d().getSettings().setUseWideViewPort(true);
+        agentWeb.f().d().getSettings().setLoadWithOverviewMode(true);
+        agentWeb.f().d().getSettings().setDomStorageEnabled(true);
+
+    }
+
+    @JavascriptInterface
+    public String getannmentList(int nav) throws InterruptedException {
+        String []content ={""};
+        String accessToken = UserSessionHelper.getSession(MyApplication.getInstance()).accessToken;
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", accessToken);
+        params.put("userid", String.valueOf(UserSessionHelper.getUser(mContext).getUserId()));
+        HttpRequestBuilder.get().url(UserSessionHelper.getConfig(MyApplication.getInstance()).annmentListUrl)
+                .params(params)
+                .build()
+                .execute(new ObjectCallback(String.class) {
+                    @Override
+                    public void onResponse(Object result) {
+                        handleResult((ObjectResult<String>) result);
+                    }
+
+                    public void handleResult(final ObjectResult<String> result) {
+                        content[0] =result.getData();
+                    }
+                    @Override
+                    public void onError(Call call, Exception e) {
+                    }
+                });
+
+        // 等待异步请求返回结果
+        Thread.sleep(waitMillis);
+        return content[0];
+    }
+}

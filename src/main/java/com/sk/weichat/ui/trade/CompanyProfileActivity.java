@@ -1,0 +1,105 @@
+package com.sk.weichat.ui.trade;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.just.agentweb.AgentWeb;
+import com.sk.weichat.MyApplication;
+import com.sk.weichat.R;
+import com.sk.weichat.audio_x.AudioPlayerHelper;
+import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.base.UserSessionHelper;
+
+import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardSecond;
+import fm.jiecao.jcvideoplayer_lib.c;
+
+import java.util.Locale;
+
+/**
+ * 公司简介页面
+ * **/
+public class CompanyProfileActivity extends BaseActivity {
+    private LinearLayout webContainer;
+    private WebView webView;
+    private AgentWeb agentWeb;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_company_profile);
+        getSupportActionBar().hide();
+        initViews();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (JVCideoPlayerStandardSecond.a()) {
+            c.a().e();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void finish() {
+        AudioPlayerHelper.getInstance().stop();
+        agentWeb.f().d().pauseTimers();
+        super.finish();
+    }
+    @Override
+    public void onPause() {
+        agentWeb.b().b();
+        agentWeb.f().d().pauseTimers();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        agentWeb.b().a();
+        agentWeb.f().d().resumeTimers();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        agentWeb.b().c();
+        super.onDestroy();
+    }
+
+    private void initViews() {
+        ImageView profile_back=findViewById(R.id.comppany_profile_back);
+        profile_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        webContainer = (LinearLayout) findViewById(R.id.lin_web);
+        String browserurl="http://203.0.113.10:8092/pages/block/client/info/profile.html?userid="+UserManager.getSelf().getUserId()+"&lan="+ Locale.getDefault().getLanguage()+"&access_token="+ UserSessionHelper.getSession(MyApplication.getInstance()).accessToken;
+        agentWeb=AgentWeb.a(this)
+                .a(webContainer,new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT) )
+                .a()
+                .b()
+                .a()
+                .a(browserurl);
+        agentWeb.f().d().setOverScrollMode(2);
+        //肯定支持js功能
+        agentWeb.f().d().getSettings().setJavaScriptEnabled(true);
+        agentWeb.f().d().getSettings().setCacheMode(1);
+        agentWeb.f().d().getSettings().setUseWideViewPort(true);
+        agentWeb.f().d().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        agentWeb.f().d().getSettings().setLoadsImagesAutomatically(true);
+        //获取触摸焦点
+        agentWeb.f().d().getSettings().setNeedInitialFocus(true);
+        agentWeb.f().d().getSettings().setUseWideViewPort(true);
+        agentWeb.f().d().getSettings().setLoadWithOverviewMode(true);
+        agentWeb.f().d().getSettings().setDomStorageEnabled(true);
+
+    }
+}

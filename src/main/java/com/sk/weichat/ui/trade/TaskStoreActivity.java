@@ -1,0 +1,105 @@
+package com.sk.weichat.ui.trade;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.just.agentweb.AgentWeb;
+import com.sk.weichat.MyApplication;
+import com.sk.weichat.R;
+import com.sk.weichat.audio_x.AudioPlayerHelper;
+import com.sk.weichat.jsbridge.TaskStoreBridge;
+import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.base.UserSessionHelper;
+
+import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardSecond;
+import fm.jiecao.jcvideoplayer_lib.c;
+
+import java.util.Locale;
+
+public class TaskStoreActivity extends BaseActivity {
+    private LinearLayout taskStoreLayout;
+    private AgentWeb agentWeb;
+    private WebView webView;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().hide();
+        setContentView(R.layout.activity_task_store);
+        initViews();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (JVCideoPlayerStandardSecond.a()) {
+            c.a().e();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void finish() {
+        AudioPlayerHelper.getInstance().stop();
+        agentWeb.getWebCreator().getWebView().pauseTimers();
+        super.finish();
+    }
+
+    @Override
+    public void onPause() {
+
+        agentWeb.getWebLifeCycle().onPause();
+        agentWeb.getWebCreator().getWebView().pauseTimers();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        agentWeb.getWebLifeCycle().onResume();
+        agentWeb.getWebCreator().getWebView().resumeTimers();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        agentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
+    }
+    private void initViews() {
+
+        ImageView backImageView = (ImageView) findViewById(R.id.task_stroe_back);
+
+        backImageView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        taskStoreLayout = (LinearLayout) findViewById(R.id.task_store);
+        String url = "http://203.0.113.10:8092/pages/block/client/shop/index.html?userid=" + userManager.getSelf().getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(taskStoreLayout, new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT))
+                .a()
+                .createAgentWeb()
+                .ready()
+                .go(url);
+        agentWeb.getJsInterfaceHolder().addJavaObject("taskStoreManage", new TaskStoreBridge(agentWeb, context));
+        agentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
+        agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setNeedInitialFocus(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadWithOverviewMode(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setDomStorageEnabled(true);
+    }
+}
