@@ -340,11 +340,11 @@ public class TradeFragment extends BaseFragment {
      * only updates its own views.
      */
     public void loadData(){
-        String access_token = UserSessionHelper.getSession(MyApplication.getInstance()).accessToken;
+        String access_token = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String,String> params = new HashMap<>();
         params.put("access_token",access_token);
         params.put("userId", String.valueOf(UserSessionHelper.getSelf(getContext()).getUserId()));
-        HttpRequestBuilder.get()
+        HttpRequestBuilder.create()
                 .url(UserSessionHelper.getConfig(MyApplication.getInstance()).tradeInfoUrl)
                 .params(params)
                 .build()
@@ -379,7 +379,7 @@ public class TradeFragment extends BaseFragment {
 
         params.put("access_token",access_token);
         params.put("userid",String.valueOf(UserSessionHelper.getSelf(getContext()).getUserId()));
-        HttpRequestBuilder.get()
+        HttpRequestBuilder.create()
                 .url(UserSessionHelper.getConfig(MyApplication.getInstance()).orderListUrl)
                 .params(params)
                 .build()
@@ -420,13 +420,13 @@ public class TradeFragment extends BaseFragment {
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    com.sk.weichat.ui.trade.Builder builder = new com.sk.weichat.ui.trade.Builder(getContext());
+                                    sellCustomDialog.Builder builder = new sellCustomDialog.Builder(getContext());
                                     builder.setTitle("卖出");
                                     builder.setPrice(String.format("%.2f",price));
                                     // The dialog gets the order's "buyId" and "id" fields
                                     // separately; the row itself only displays "id".
-                                    builder.setBuyId(order.getString("buyId"));
-                                    builder.setId(order.getString("id"));
+                                    builder.setBuyerId(order.getString("buyId"));
+                                    builder.setOrderId(order.getString("id"));
                                     builder.setMinNum(order.getString("minnum"));
                                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {

@@ -59,7 +59,7 @@ public class MissionBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskListUrl)
                 .params(params)
                 .build().execute(new BaseCallback(String.class) {
@@ -93,7 +93,7 @@ public class MissionBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         params.put("taskId", String.valueOf(taskId));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskRentUrl)
                 .params(params)
@@ -125,7 +125,7 @@ public class MissionBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).drawTaskProfitUrl)
                 .params(params)
                 .build().execute(new BaseCallback(String.class) {
@@ -157,7 +157,7 @@ public class MissionBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         params.put("taskId", String.valueOf(taskId));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).everyTaskProfitUrl)
                 .params(params)
@@ -189,7 +189,7 @@ public class MissionBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskListForUserIdUrl)
                 .params(params)
                 .build().execute(new BaseCallback(String.class) {

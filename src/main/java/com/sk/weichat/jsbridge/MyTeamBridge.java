@@ -62,7 +62,7 @@ public class MyTeamBridge {
             String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
             Map<String, String> params = new HashMap<>();
             params.put("access_token", accessToken);
-            params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+            params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
             HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).teamInfoUrl)
                     .params(params)
                     .build().execute(new BaseCallback(String.class) {
@@ -97,7 +97,7 @@ public class MyTeamBridge {
             String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
             Map<String, String> params = new HashMap<>();
             params.put("access_token", accessToken);
-            params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+            params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
             params.put("level", String.valueOf(level));
             HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).teamDetailUrl)
                     .params(params)

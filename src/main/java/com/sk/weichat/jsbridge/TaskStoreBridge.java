@@ -57,7 +57,7 @@ public class TaskStoreBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskListUrl)
                 .params(params)
                 .build().execute(new BaseCallback(String.class) {
@@ -91,7 +91,7 @@ public class TaskStoreBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         params.put("taskId", String.valueOf(taskId));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskRentUrl)
                 .params(params)
@@ -123,7 +123,7 @@ public class TaskStoreBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).drawTaskProfitUrl)
                 .params(params)
                 .build().execute(new BaseCallback(String.class) {
@@ -154,7 +154,7 @@ public class TaskStoreBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         params.put("taskId", String.valueOf(taskId));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).everyTaskProfitUrl)
                 .params(params)
@@ -186,7 +186,7 @@ public class TaskStoreBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.requireSelf(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).taskListForUserIdUrl)
                 .params(params)
                 .build().execute(new BaseCallback(String.class) {

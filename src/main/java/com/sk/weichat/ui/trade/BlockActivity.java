@@ -42,52 +42,52 @@ public class BlockActivity extends BaseActivity {
     @Override
     public void finish() {
         AudioPlayerHelper.getInstance().stop();
-        agentWeb.f().d().pauseTimers();
+        agentWeb.getWebCreator().getWebView().pauseTimers();
         super.finish();
     }
 
     @Override
     public void onPause() {
-        agentWeb.b().b();
-        agentWeb.f().d().pauseTimers();
+        agentWeb.getWebLifeCycle().onPause();
+        agentWeb.getWebCreator().getWebView().pauseTimers();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        agentWeb.b().a();
-        agentWeb.f().d().resumeTimers();
+        agentWeb.getWebLifeCycle().onResume();
+        agentWeb.getWebCreator().getWebView().resumeTimers();
         super.onResume();
     }
 
     @Override
     public void onDestroy() {
-        agentWeb.b().c();
+        agentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
 
 
     private void initWebView() {
         webContainer = (LinearLayout) findViewById(R.id.lin_web);
-        String ceshiStr="http://203.0.113.10:8092/pages/block/client/third/brower.html?userid="+UserManager.getSelf().getUserId()+"&lan="+ Locale.getDefault().getLanguage()+"&access_token="+ UserSessionHelper.getSession(MyApplication.getInstance()).accessToken;
-        agentWeb=AgentWeb.a(this)
-                .a(webContainer,new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT) )
-                .a()
-                .b()
-                .a()
-                .a(ceshiStr);
-        agentWeb.f().d().setOverScrollMode(2);
+        String ceshiStr="http://203.0.113.10:8092/pages/block/client/third/brower.html?userid="+UserSessionHelper.getSelf(context).getUserId()+"&lan="+ Locale.getDefault().getLanguage()+"&access_token="+ UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        agentWeb=AgentWeb.with(this)
+                .setAgentWebParent(webContainer,new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT) )
+                .useDefaultIndicator()
+                .createAgentWeb()
+                .ready()
+                .go(ceshiStr);
+        agentWeb.getWebCreator().getWebView().setOverScrollMode(2);
         //肯定支持js功能
-        agentWeb.f().d().getSettings().setJavaScriptEnabled(true);
-        agentWeb.f().d().getSettings().setCacheMode(1);
-        agentWeb.f().d().getSettings().setUseWideViewPort(true);
-        agentWeb.f().d().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        agentWeb.f().d().getSettings().setLoadsImagesAutomatically(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(1);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);
         //获取触摸焦点
-        agentWeb.f().d().getSettings().setNeedInitialFocus(true);
-        agentWeb.f().d().getSettings().setUseWideViewPort(true);
-        agentWeb.f().d().getSettings().setLoadWithOverviewMode(true);
-        agentWeb.f().d().getSettings().setDomStorageEnabled(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setNeedInitialFocus(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadWithOverviewMode(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setDomStorageEnabled(true);
 
     }
 }

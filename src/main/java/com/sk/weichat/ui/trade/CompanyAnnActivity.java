@@ -57,26 +57,26 @@ public class CompanyAnnActivity extends BaseActivity {
     @Override
     public void finish() {
         AudioPlayerHelper.getInstance().stop();
-        agentWeb.f().d().pauseTimers();
+        agentWeb.getWebCreator().getWebView().pauseTimers();
         super.finish();
     }
     @Override
     public void onPause() {
-        agentWeb.b().b();
-        agentWeb.f().d().pauseTimers();
+        agentWeb.getWebLifeCycle().onPause();
+        agentWeb.getWebCreator().getWebView().pauseTimers();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        agentWeb.b().a();
-        agentWeb.f().d().resumeTimers();
+        agentWeb.getWebLifeCycle().onResume();
+        agentWeb.getWebCreator().getWebView().resumeTimers();
         super.onResume();
     }
 
     @Override
     public void onDestroy() {
-        agentWeb.b().c();
+        agentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
 
@@ -89,38 +89,38 @@ public class CompanyAnnActivity extends BaseActivity {
             }
         });
         webContainer = (LinearLayout) findViewById(R.id.lin_web);
-        UserManager.getSelf().getUserId();
+        UserSessionHelper.getSelf(context).getUserId();
         String browserurl="http://203.0.113.10:8092/pages/block/client/info/annment.html";
-        agentWeb=AgentWeb.a(this)
-                .a(webContainer,new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT) )
-                .a()
-                .b()
-                .a()
-                .a(browserurl);
-        agentWeb.j().a("annmentManage",this);
-        agentWeb.f().d().setOverScrollMode(2);
+        agentWeb=AgentWeb.with(this)
+                .setAgentWebParent(webContainer,new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT) )
+                .useDefaultIndicator()
+                .createAgentWeb()
+                .ready()
+                .go(browserurl);
+        agentWeb.getJsInterfaceHolder().addJavaObject("annmentManage",this);
+        agentWeb.getWebCreator().getWebView().setOverScrollMode(2);
         //肯定支持js功能
-        agentWeb.f().d().getSettings().setJavaScriptEnabled(true);
-        agentWeb.f().d().getSettings().setCacheMode(1);
-        agentWeb.f().d().getSettings().setUseWideViewPort(true);
-        agentWeb.f().d().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        agentWeb.f().d().getSettings().setLoadsImagesAutomatically(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(1);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);
         //获取触摸焦点
-        agentWeb.f().d().getSettings().setNeedInitialFocus(true);
-        agentWeb.f().d().getSettings().setUseWideViewPort(true);
-        agentWeb.f().d().getSettings().setLoadWithOverviewMode(true);
-        agentWeb.f().d().getSettings().setDomStorageEnabled(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setNeedInitialFocus(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadWithOverviewMode(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setDomStorageEnabled(true);
 
     }
 
     @JavascriptInterface
     public String getannmentList(int nav) throws InterruptedException {
         String []content ={""};
-        String accessToken = UserSessionHelper.getSession(MyApplication.getInstance()).accessToken;
+        String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
-        params.put("userid", String.valueOf(UserSessionHelper.getUser(mContext).getUserId()));
-        HttpRequestBuilder.get().url(UserSessionHelper.getConfig(MyApplication.getInstance()).annmentListUrl)
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
+        HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).annmentListUrl)
                 .params(params)
                 .build()
                 .execute(new ObjectCallback(String.class) {

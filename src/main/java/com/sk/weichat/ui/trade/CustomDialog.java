@@ -158,15 +158,15 @@ public class CustomDialog extends Dialog {
                                         return ;
                                     }
                                     //配置 token
-                                    String accessToken = UserSessionHelper.getSession(MyApplication.getInstance()).accessToken;
+                                    String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
                                     Map<String, String> params = new HashMap<>();
                                     params.put("access_token", accessToken);
-                                    params.put("userId", String.valueOf(UserSessionHelper.getUser(context).getUserId()));
+                                    params.put("userId", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
                                     params.put("num", (String) numl);
                                     params.put("minnum",(String) minnuml);
                                     params.put("price",String.valueOf(price));
-                                    params.put("password", PasswordEncryptor.encrypt(UserSessionHelper.getUser(context).getUserId(), (String)paypwdl));
-                                    HttpRequestBuilder.get().url(UserSessionHelper.getConfig(MyApplication.getInstance()).buyOrderUrl)
+                                    params.put("password", PasswordEncryptor.encrypt(UserSessionHelper.getSelf(context).getUserId(), (String)paypwdl));
+                                    HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).createOrderUrl)
                                             .params(params)
                                             .build()
                                             .execute(new ObjectCallback(String.class) {

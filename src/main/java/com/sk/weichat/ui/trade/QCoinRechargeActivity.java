@@ -49,28 +49,28 @@ public class QCoinRechargeActivity extends BaseActivity {
         // 关闭未播放完的语音
         AudioPlayerHelper.getInstance().stop();
 
-        agentWeb.f().d().pauseTimers();
+        agentWeb.getWebCreator().getWebView().pauseTimers();
         super.finish();
     }
 
 
     @Override
     public void onPause() {
-        agentWeb.b().b();
-        agentWeb.f().d().pauseTimers();
+        agentWeb.getWebLifeCycle().onPause();
+        agentWeb.getWebCreator().getWebView().pauseTimers();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        agentWeb.b().a();
-        agentWeb.f().d().resumeTimers();
+        agentWeb.getWebLifeCycle().onResume();
+        agentWeb.getWebCreator().getWebView().resumeTimers();
         super.onResume();
     }
 
     @Override
     public void onDestroy() {
-        agentWeb.b().c();
+        agentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
     
@@ -79,28 +79,28 @@ public class QCoinRechargeActivity extends BaseActivity {
         webContainer = findViewById(R.id.lin_web);
 
 
-        String url = "http://" + "203.0.113.10:8092" + "/pages/block/client/third/coinCharge.html?" + "userid=" + UserManager.getSelf().getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSession(MyApplication.getInstance()).accessToken;
+        String url = "http://" + "203.0.113.10:8092" + "/pages/block/client/third/coinCharge.html?" + "userid=" + UserSessionHelper.getSelf(context).getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
 
         
-        agentWeb = AgentWeb.a(this)
-                .a(webContainer, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .b()
-                .a()
-                .a(url);
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .createAgentWeb()
+                .ready()
+                .go(url);
 
 
-        agentWeb.f().d().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-        agentWeb.f().d().getSettings().setJavaScriptEnabled(true);
+        agentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
+        agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
 
-        agentWeb.f().d().getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        agentWeb.f().d().getSettings().setUseWideViewPort(true);
-        agentWeb.f().d().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        agentWeb.f().d().getSettings().setLoadsImagesAutomatically(true);
-        agentWeb.f().d().getSettings().setNeedInitialFocus(true);
-        agentWeb.f().d().getSettings().setUseWideViewPort(true);
-        agentWeb.f().d().getSettings().setLoadWithOverviewMode(true);
-        agentWeb.f().d().getSettings().setDomStorageEnabled(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setNeedInitialFocus(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadWithOverviewMode(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setDomStorageEnabled(true);
 
 
     }

@@ -81,12 +81,12 @@ public class TaskStoreActivity extends BaseActivity {
         });
 
         taskStoreLayout = (LinearLayout) findViewById(R.id.task_store);
-        String url = "http://203.0.113.10:8092/pages/block/client/shop/index.html?userid=" + userManager.getSelf().getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        String url = "http://203.0.113.10:8092/pages/block/client/shop/index.html?userid=" + UserSessionHelper.getSelf(context).getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(taskStoreLayout, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT))
-                .a()
+                .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
                 .go(url);

@@ -152,7 +152,7 @@ public class buyOrderList extends BaseActivity {
         params.put("type", String.valueOf(0));
         params.put("status", String.valueOf(0));
         HttpRequestBuilder.create()
-                .url(UserSessionHelper.getConfig(MyApplication.getInstance()).orderListUrl)
+                .url(UserSessionHelper.getConfig(MyApplication.getInstance()).allOrderListUrl)
                 .params(params).build().execute(new com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback(String.class) {
             @Override
             public void onResponse(Object response) {
@@ -286,7 +286,7 @@ public class buyOrderList extends BaseActivity {
         params.put("id", String.valueOf(0));
         params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         HttpRequestBuilder.create()
-                .url(UserSessionHelper.getConfig(MyApplication.getInstance()).complaintListUrl)
+                .url(UserSessionHelper.getConfig(MyApplication.getInstance()).complainListUrl)
                 .params(params).build().execute(new com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback(String.class) {
             @Override
             public void onResponse(Object response) {

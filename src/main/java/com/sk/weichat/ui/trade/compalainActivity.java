@@ -127,7 +127,7 @@ public class compalainActivity extends BaseActivity {
                 //如果是已存在的 弹框显示 大图，否则选择图片上传
                 if (imageUrl != null && imageUrl.startsWith("http")) {
                     File dir = getExternalCacheDir();
-                    CustomShowImgDialog.Builder builder = new CustomShowImgDialog.Builder(mContext);
+                    CustomShowImgDialog.Builder builder = new CustomShowImgDialog.Builder(context);
                     builder.setUrl(imageUrl);
                     // The dialog's file name joins the order and complaint ids. For order "A1" and
                     // complaint 3 it is "A1_3".
@@ -155,7 +155,7 @@ public class compalainActivity extends BaseActivity {
                 // Submitting needs an image URL. It is set only by a detail response whose img
                 // starts with "http", or by a finished upload.
                 if (imageUrl == null) {
-                    Toast toast = Toast.makeText(mContext, "图片不能为空", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, "图片不能为空", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -163,15 +163,15 @@ public class compalainActivity extends BaseActivity {
                 // The reason is read back from the text view, so it is whatever the detail
                 // response filled in there.
                 String reason=reasonText.getText().toString();
-                String accessToken = UserSessionHelper.statusOf(MyApplication.getInstance()).accessToken;
+                String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
                 Map<String, String> complainParams = new HashMap<>();
                 complainParams.put("access_token", accessToken);
-                complainParams.put("userid", String.valueOf(UserSessionHelper.userOf(mContext).getUserId()));
+                complainParams.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
                 complainParams.put("orderId", orderId);
                 complainParams.put("reason",reason);
                 complainParams.put("img", imageUrl);
                 HttpRequestBuilder.create()
-                        .url(UserSessionHelper.configOf(MyApplication.getInstance()).complainSubmitUrl)
+                        .url(UserSessionHelper.getConfig(MyApplication.getInstance()).complainUrl)
                         .params(complainParams)
                         .build()
                         .execute(new BaseCallback(String.class) {
@@ -184,7 +184,7 @@ public class compalainActivity extends BaseActivity {
                             // screen closes.
                             public void handleResult(ObjectResult<String> result) {
 
-                                Toast toast = Toast.makeText(mContext, result.getData(), Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(context, result.getData(), Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
 
@@ -201,7 +201,7 @@ public class compalainActivity extends BaseActivity {
             }
         });
         //获取投诉
-        String accessToken = UserSessionHelper.statusOf(MyApplication.getInstance()).accessToken;
+        String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", accessToken);
         // The detail request switches on complainId. With complainId 7 it sends id=7, type=1. With
@@ -211,7 +211,7 @@ public class compalainActivity extends BaseActivity {
         } else {
             params.put("id", String.valueOf(orderId));
         }
-        params.put("userid", String.valueOf(UserSessionHelper.userOf(mContext).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         if (complainId>0) {
             params.put("type", String.valueOf(1));
         }else {
@@ -219,7 +219,7 @@ public class compalainActivity extends BaseActivity {
         }
 
         HttpRequestBuilder.create()
-                .url(UserSessionHelper.configOf(MyApplication.getInstance()).complainDetailUrl)
+                .url(UserSessionHelper.getConfig(MyApplication.getInstance()).complainDetailUrl)
                 .params(params)
                 .build()
                 .execute(new BaseCallback(String.class) {
@@ -251,8 +251,8 @@ public class compalainActivity extends BaseActivity {
                             // fetched again.
                             if (!file.exists()) {
                                 new l(jsonObject.getString("img"), 2, filePath).start();
-                                ImageLoadHelper.loadImage(mContext, file, R.mipmap.default_error, R.mipmap.default_error, complainImageView.getWidth(), complainImageView.getHeight(), complainImageView);
-                            } else ImageLoadHelper.loadImage(mContext, file, R.mipmap.default_error, R.mipmap.default_error, complainImageView.getWidth(), complainImageView.getHeight(), complainImageView);
+                                ImageLoadHelper.loadImage(context, file, R.mipmap.default_error, R.mipmap.default_error, complainImageView.getWidth(), complainImageView.getHeight(), complainImageView);
+                            } else ImageLoadHelper.loadImage(context, file, R.mipmap.default_error, R.mipmap.default_error, complainImageView.getWidth(), complainImageView.getHeight(), complainImageView);
                         }
                     }
 
@@ -273,7 +273,7 @@ public class compalainActivity extends BaseActivity {
 
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + phoneNumber));
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -336,14 +336,14 @@ public class compalainActivity extends BaseActivity {
          */
         protected String uploadImage(String... params) {
             Map<String, String> uploadParams = new HashMap<String, String>();
-            uploadParams.put("access_token", mSessionManager.getStatus().accessToken);
-            uploadParams.put("userId", mSessionManager.getUser().getUserId());
+            uploadParams.put("access_token", UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken);
+            uploadParams.put("userId", UserSessionHelper.getSelf(context).getUserId());
             uploadParams.put("validTime", "-1");
 
             List<String> filePaths = new ArrayList<String>();
             filePaths.add(params[0]);
 
-            return new FileUploader().upload(mSessionManager.getConfig().uploadUrl, uploadParams, filePaths);
+            return new FileUploader().upload(UserSessionHelper.getConfig(MyApplication.getInstance()).uploadFileUrl, uploadParams, filePaths);
         }
 
         protected void showUploadedImage(String result) {
@@ -363,9 +363,9 @@ public class compalainActivity extends BaseActivity {
             File file = new File(filePath);
             if (!file.exists()) {
                 new l(imageUrl, 2, filePath).start();
-                ImageLoadHelper.loadImage(mContext, file, R.mipmap.default_error, R.mipmap.default_error, complainImageView.getWidth(), complainImageView.getHeight(), complainImageView);
+                ImageLoadHelper.loadImage(context, file, R.mipmap.default_error, R.mipmap.default_error, complainImageView.getWidth(), complainImageView.getHeight(), complainImageView);
             } else {
-                ImageLoadHelper.loadImage(mContext, file, R.mipmap.default_error, R.mipmap.default_error, complainImageView.getWidth(), complainImageView.getHeight(), complainImageView);
+                ImageLoadHelper.loadImage(context, file, R.mipmap.default_error, R.mipmap.default_error, complainImageView.getWidth(), complainImageView.getHeight(), complainImageView);
             }
 
         }

@@ -211,14 +211,14 @@ public class orderdetail extends BaseActivity{
                         toast.show();
                         return;
                     }
-                    String authToken = UserSessionHelper.getTokenInfo(MyApplication.getInstance()).accessToken;
+                    String authToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token", authToken);
-                    params.put("userid", String.valueOf(UserSessionHelper.getUser(orderdetail.this.context).getUserId()));
+                    params.put("userid", String.valueOf(UserSessionHelper.getSelf(orderdetail.this.context).getUserId()));
                     params.put("img", imageUrl);
                     params.put("orderId", orderId);
 
-                    HttpRequestBuilder.request().url(UserSessionHelper.getConfig(MyApplication.getInstance()).orderPayUrl)
+                    HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).payOrderUrl)
                             .params(params)
                             .build()
                             .execute(new ObjectCallback<String>(String.class) {
@@ -242,12 +242,12 @@ public class orderdetail extends BaseActivity{
 
                 } else if (j.getInteger("status")==2){
                     final String[] requestResult = {""};
-                    String authToken = UserSessionHelper.getTokenInfo(MyApplication.getInstance()).accessToken;
+                    String authToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token", authToken);
-                    params.put("userid", String.valueOf(UserSessionHelper.getUser(orderdetail.this.context).getUserId()));
+                    params.put("userid", String.valueOf(UserSessionHelper.getSelf(orderdetail.this.context).getUserId()));
                     params.put("orderId", orderId);
-                    HttpRequestBuilder.request().url(UserSessionHelper.getConfig(MyApplication.getInstance()).orderConfirmUrl)
+                    HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).confirmOrderUrl)
                             .params(params)
                             .build()
                             .execute(new ObjectCallback<String>(String.class) {
@@ -269,13 +269,13 @@ public class orderdetail extends BaseActivity{
                          });
         // Runs once per initView. Every label and button state below depends on this response.
         final String[] requestResult = {""};
-        String authToken = UserSessionHelper.getTokenInfo(MyApplication.getInstance()).accessToken;
+        String authToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", authToken);
-        params.put("userid", String.valueOf(UserSessionHelper.getUser(context).getUserId()));
+        params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         params.put("orderId", orderId);
         params.put("type", String.valueOf(0));
-        HttpRequestBuilder.request().url(UserSessionHelper.getConfig(MyApplication.getInstance()).orderDetailUrl)
+        HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).orderDetailUrl)
                 .params(params)
                 .build()
                 .execute(new ObjectCallback<String>(String.class) {
@@ -329,9 +329,9 @@ public class orderdetail extends BaseActivity{
                                 new l(j.getString("img"),2, imgPath).start();
                                 // getWidth/getHeight return 0 if the view has not been laid out
                                 // yet.
-                                ImageLoadHelper.displayImage(orderdetail.this.context,imgFile, R.mipmap.default_error, R.mipmap.default_error, payImageView.getWidth(), payImageView.getHeight(), payImageView);
+                                ImageLoadHelper.loadImage(orderdetail.this.context,imgFile, R.mipmap.default_error, R.mipmap.default_error, payImageView.getWidth(), payImageView.getHeight(), payImageView);
                             } else{
-                                ImageLoadHelper.displayImage(orderdetail.this.context,imgFile, R.mipmap.default_error, R.mipmap.default_error, payImageView.getWidth(), payImageView.getHeight(), payImageView);
+                                ImageLoadHelper.loadImage(orderdetail.this.context,imgFile, R.mipmap.default_error, R.mipmap.default_error, payImageView.getWidth(), payImageView.getHeight(), payImageView);
                             }
                         }
                     }
@@ -398,15 +398,15 @@ public class orderdetail extends BaseActivity{
 
         protected String uploadFile(String... params) {
             Map<String, String> url = new HashMap();
-            url.put("access_token", orderdetail.this.coreManager.getTokenInfo().accessToken);
-            url.put("userId", orderdetail.this.coreManager.getUser().getUserId());
+            url.put("access_token", UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken);
+            url.put("userId", UserSessionHelper.getSelf(orderdetail.this.context).getUserId());
             url.put("validTime", "-1");
 
             ArrayList filePaths = new ArrayList();
             filePaths.add(params[0]);
             FileUploader fileUploader = new FileUploader();
             // Returns the raw response text, which onPostExecute parses on the main thread.
-            String result = fileUploader.upload(orderdetail.this.coreManager.getConfig().uploadFileUrl, url, filePaths);
+            String result = fileUploader.upload(UserSessionHelper.getConfig(MyApplication.getInstance()).uploadFileUrl, url, filePaths);
             return result;
         }
 
@@ -435,9 +435,9 @@ public class orderdetail extends BaseActivity{
                 File imgFile=new File(imgPath);
                 if (!imgFile.exists()) {
                     new l(imageUrl,2, imgPath).start();
-                    ImageLoadHelper.displayImage(orderdetail.this.context,imgFile, R.mipmap.default_error, R.mipmap.default_error, payImageView.getWidth(), payImageView.getHeight(), payImageView);
+                    ImageLoadHelper.loadImage(orderdetail.this.context,imgFile, R.mipmap.default_error, R.mipmap.default_error, payImageView.getWidth(), payImageView.getHeight(), payImageView);
                 } else{
-                    ImageLoadHelper.displayImage(orderdetail.this.context,imgFile, R.mipmap.default_error, R.mipmap.default_error, payImageView.getWidth(), payImageView.getHeight(), payImageView);
+                    ImageLoadHelper.loadImage(orderdetail.this.context,imgFile, R.mipmap.default_error, R.mipmap.default_error, payImageView.getWidth(), payImageView.getHeight(), payImageView);
                 }
             }
         }

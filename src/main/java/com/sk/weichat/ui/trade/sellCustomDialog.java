@@ -213,20 +213,20 @@ public class sellCustomDialog extends Dialog {
                                 toast.show();
                                 return;
                             }
-                            String authToken = UserSessionHelper.getTokenInfo(MyApplication.getInstance()).accessToken;
+                            String authToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
                             Map<String, String> params = new HashMap<>();
                             params.put("access_token", authToken);
                             params.put("buyId", String.valueOf(buyerId));
-                            params.put("sellId", String.valueOf(UserSessionHelper.getUser(context).getUserId()));
+                            params.put("sellId", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
                             params.put("orderId",String.valueOf(orderId));
                             // The password is only ever sent in its PasswordEncryptor.encrypt
                             // form, keyed by the user id.
-                            params.put("password", PasswordEncryptor.encrypt(UserSessionHelper.getUser(context).getUserId(),pwd));
+                            params.put("password", PasswordEncryptor.encrypt(UserSessionHelper.getSelf(context).getUserId(),pwd));
                             // The quantity is sent as typed, so "007" passes the checks as 7 but
                             // is sent as "007".
                             params.put("num",numString);
                             params.put("iscop", String.valueOf(0));
-                            HttpRequestBuilder.request().url(UserSessionHelper.getConfig(MyApplication.getInstance()).sellOrderUrl)
+                            HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).sellOrderUrl)
                                     .params(params)
                                     .build()
                                     .execute(new ObjectCallback<String>(String.class) {

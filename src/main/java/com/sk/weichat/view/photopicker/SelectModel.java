@@ -1,0 +1,5 @@
+package com.sk.weichat.view.photopicker;
+
+public enum SelectModel {
+    SINGLE, MULTI
+}
