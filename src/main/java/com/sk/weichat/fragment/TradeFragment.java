@@ -336,8 +336,8 @@ public class TradeFragment extends BaseFragment {
         loadData();
     }
     /**
-     * Sends two independent GET requests. Their callbacks may arrive in either order, so each one
-     * only updates its own views.
+     * Asks for the trade info, then for the order list once that answer (or its failure) has come,
+     * so that the rows show the price it set.
      */
     public void loadData(){
         String access_token = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
@@ -366,16 +366,19 @@ public class TradeFragment extends BaseFragment {
                         zfText.setText(jj.getString("zf")+"\n今日涨幅");
                         dayTradeText.setText(jj.getString("daycnt")+"\n今日交易");
                         sxfText.setText(jj.getString("sxf")+"\n交易手续");
+                        loadOrderList(access_token);
                     }
                     // Failures are ignored. Views keep whatever they showed before, or their
                     // layout defaults on the first load.
                     @Override
                     public void onError(Call request, Exception e) {
+                        loadOrderList(access_token);
                     }
                 });
-        // The same map is reused for the order-list request, so the first request's keys are
-        // removed before the second set is added.
-        params.clear();
+    }
+
+    private void loadOrderList(String access_token){
+        Map<String,String> params = new HashMap<>();
 
         params.put("access_token",access_token);
         params.put("userid",String.valueOf(UserSessionHelper.getSelf(getContext()).getUserId()));
@@ -390,8 +393,7 @@ public class TradeFragment extends BaseFragment {
                     }
                     public void handleResult(ObjectResult<String> result){
                         // Unit price and total below use the price field as it stands when this
-                        // response arrives. The trade-info request sets it without being awaited,
-                        // so on the first load it can still be 0.00.
+                        // response arrives: set by the trade-info answer, which comes first.
                         JSONArray jsonArray=JSONArray.parseArray(result.getData());
                         // 重新加载时先清空旧的订单项
                         orderList.removeAllViews();
