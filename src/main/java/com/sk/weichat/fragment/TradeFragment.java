@@ -368,8 +368,8 @@ public class TradeFragment extends BaseFragment {
                         sxfText.setText(jj.getString("sxf")+"\n交易手续");
                         loadOrderList(access_token);
                     }
-                    // Failures are ignored. Views keep whatever they showed before, or their
-                    // layout defaults on the first load.
+                    // On failure the figures keep whatever they showed before, or their
+                    // layout defaults on the first load; the list is still asked for.
                     @Override
                     public void onError(Call request, Exception e) {
                         loadOrderList(access_token);
