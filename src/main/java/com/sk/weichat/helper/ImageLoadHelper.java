@@ -61,6 +61,7 @@ public class ImageLoadHelper {
             return null;
         }
         options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
         while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width
                 && options.outHeight / (options.inSampleSize * 2) >= height) {
             options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
