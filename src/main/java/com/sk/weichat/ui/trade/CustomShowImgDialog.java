@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sk.weichat.R;
+import com.sk.weichat.helper.ImageLoadHelper;
 
 import fm.jiecao.jcvideoplayer_lib.l;
 
@@ -118,7 +119,7 @@ public class CustomShowImgDialog extends Dialog {
                 if (!file.exists()) {
                     l down = new l(url, 2, destFileName);
                     down.start();
-                    imageView.setBackground(Drawable.createFromPath(destFileName));
+                    ImageLoadHelper.loadImage(context, file, R.mipmap.default_error, R.mipmap.default_error, 0, 0, imageView);
                 } else {
                     imageView.setBackground(Drawable.createFromPath(destFileName));
                 }
