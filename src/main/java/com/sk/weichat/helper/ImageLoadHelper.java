@@ -64,7 +64,7 @@ public class ImageLoadHelper {
         options.inSampleSize = 1;
         while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width
                 && options.outHeight / (options.inSampleSize * 2) >= height) {
-            options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
+            options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
         if (bitmap == null || width <= 0 || height <= 0) {
