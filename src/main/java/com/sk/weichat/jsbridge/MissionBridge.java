@@ -42,7 +42,7 @@ public class MissionBridge {
     @JavascriptInterface
     public void endFinish() {
         MissionActivity messageManagerActivity = (MissionActivity) context;
-        messageManagerActivity.finish();
+        messageManagerActivity.runOnUiThread(messageManagerActivity::finish);
     }
 
     @JavascriptInterface

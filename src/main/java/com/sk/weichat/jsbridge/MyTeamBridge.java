@@ -41,7 +41,7 @@ public class MyTeamBridge {
     @JavascriptInterface
     public void endFinish() {
         MyTeamActivity messageManagerActivity = (MyTeamActivity) context;
-        messageManagerActivity.finish();
+        messageManagerActivity.runOnUiThread(messageManagerActivity::finish);
     }
 
     @JavascriptInterface

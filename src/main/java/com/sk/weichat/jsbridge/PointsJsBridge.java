@@ -39,7 +39,7 @@ public class PointsJsBridge {
     }
     @JavascriptInterface
     public void endFinish() {
-        ((PointsActivity) context).finish();
+        ((PointsActivity) context).runOnUiThread(((PointsActivity) context)::finish);
     }
 
 

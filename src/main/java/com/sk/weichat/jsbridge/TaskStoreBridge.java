@@ -41,7 +41,7 @@ public class TaskStoreBridge {
     @JavascriptInterface
     public void endFinish() {
         TaskStoreActivity messageManagerActivity = (TaskStoreActivity) context;
-        messageManagerActivity.finish();
+        messageManagerActivity.runOnUiThread(messageManagerActivity::finish);
     }
 
     @JavascriptInterface
