@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.sk.weichat.ui.base.UserSessionHelper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -56,6 +62,17 @@ public final class TestSupport {
             return result.get();
         } finally {
             js.shutdown();
+        }
+    }
+
+    /** A GET to the stub server as the given user, as the app sends it; returns the answer's data. */
+    public static Object call(TradeServer s, String user, String path, Object... kv) throws Exception {
+        StringBuilder u = new StringBuilder(s.baseUrl() + path + "?userid=" + user + "&userId=" + user + "&access_token=token-" + user);
+        for (int i = 0; i < kv.length; i += 2) {
+            u.append('&').append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+        }
+        try (InputStream in = new URL(u.toString()).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data");
         }
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.sk.weichat.MainActivity;
 import com.sk.weichat.R;
 import com.sk.weichat.TestSupport;
@@ -32,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import tradeserver.TradeServer;
 
@@ -54,20 +51,13 @@ public class TradeFragmentTest {
         server.stop();
     }
 
-    /** A plain GET to the stub server; returns the answer's data as JSON text. */
-    private String get(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + pathAndQuery).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("data");
-        }
-    }
-
     private void order(String user, String pwd, int num, int min, String price) throws Exception {
-        get("trade/order/create?userId=" + user + "&access_token=token-" + user + "&num=" + num + "&minnum=" + min
-                + "&price=" + price + "&password=" + PasswordEncryptor.encrypt(user, pwd));
+        TestSupport.call(server, user, "trade/order/create", "num", num, "minnum", min, "price", price,
+                "password", PasswordEncryptor.encrypt(user, pwd));
     }
 
     private JSONArray market() throws Exception {
-        return JSON.parseArray(get("trade/order/list?userId=10001&access_token=token-10001"));
+        return (JSONArray) TestSupport.call(server, "10001", "trade/order/list");
     }
 
     /** Starts the launcher and waits for the figures and for the given number of order rows. */
@@ -131,8 +121,8 @@ public class TradeFragmentTest {
     @Test
     public void t1FiguresShowServerTradeInfo() throws Exception {
         order("10002", "654321", 100, 10, "0.42");
-        get("trade/order/sell?sellId=10003&access_token=token-10003&orderId=1&num=50&password="
-                + PasswordEncryptor.encrypt("10003", "111111"));
+        TestSupport.call(server, "10003", "trade/order/sell", "sellId", "10003", "orderId", 1, "num", 50,
+                "password", PasswordEncryptor.encrypt("10003", "111111"));
         order("10002", "654321", 300, 1, "0.42");
         launch(1);
         View v = activity.getWindow().getDecorView();
@@ -193,7 +183,7 @@ public class TradeFragmentTest {
         JSONArray m = market();
         assertEquals(1, m.size());
         assertEquals(1, m.getJSONObject(0).getIntValue("id"));
-        assertEquals("20", JSON.parseObject(get("trade/info?userId=10001&access_token=token-10001")).getString("tfcnt"));
+        assertEquals("20", ((JSONObject) TestSupport.call(server, "10001", "trade/info")).getString("tfcnt"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class ComplainTest {
         TestSupport.waitFor(a::isFinishing);
         assertEquals("申诉提交成功", ShadowToast.getTextOfLatestToast());
 
-        JSONArray list = (JSONArray) Orders.call(server, "10002", "trade/complain/list");
+        JSONArray list = (JSONArray) TestSupport.call(server, "10002", "trade/complain/list");
         assertEquals(1, list.size());
         JSONObject c = list.getJSONObject(0);
         assertEquals("未收到付款", c.getString("reason"));

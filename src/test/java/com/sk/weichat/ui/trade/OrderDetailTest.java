@@ -103,7 +103,7 @@ public class OrderDetailTest {
         seller.findViewById(R.id.pcBtn).performClick();
         TestSupport.waitFor(seller::isFinishing);
         assertEquals("确认收款成功", ShadowToast.getTextOfLatestToast());
-        JSONObject order = (JSONObject) Orders.call(server, "10001", "trade/order/detail", "orderId", 1, "type", 0);
+        JSONObject order = (JSONObject) TestSupport.call(server, "10001", "trade/order/detail", "orderId", 1, "type", 0);
         assertEquals(3, order.getIntValue("status"));
         assertTrue(((String) order.get("img")).startsWith(server.baseUrl() + "files/"));
     }
@@ -118,10 +118,10 @@ public class OrderDetailTest {
                 Orders.sell(server, id, 100);
             }
         }
-        Orders.call(server, "10001", "trade/order/pay", "orderId", 3, "img", "none");
-        Orders.call(server, "10001", "trade/order/pay", "orderId", 4, "img", "none");
-        Orders.call(server, "10002", "trade/order/confirm", "orderId", 4);
-        Orders.call(server, "10001", "trade/order/cancel", "orderId", 5);
+        TestSupport.call(server, "10001", "trade/order/pay", "orderId", 3, "img", "none");
+        TestSupport.call(server, "10001", "trade/order/pay", "orderId", 4, "img", "none");
+        TestSupport.call(server, "10002", "trade/order/confirm", "orderId", 4);
+        TestSupport.call(server, "10001", "trade/order/cancel", "orderId", 5);
         Orders.setStatus(server, 6, 5);
         String[][] want = {{"待匹配", "确认", "false"}, {"待付款", "确认付款", "true"}, {"待确认", "确认收款", "true"},
                 {"已完成", "完成", "false"}, {"系统取消", "完成", "false"}, {"系统确认", "完成", "false"}};

@@ -41,14 +41,14 @@ public class OrderListTest {
         for (int id : new int[]{2, 3, 4, 6}) {
             Orders.sell(server, id, 40);                    // 2 waits for payment
         }
-        Orders.call(server, "10001", "trade/order/pay", "orderId", 3, "img", "x");   // 3 waits for confirmation
-        Orders.call(server, "10001", "trade/order/pay", "orderId", 4, "img", "x");
-        Orders.call(server, "10002", "trade/order/confirm", "orderId", 4);          // 4 done
-        Orders.call(server, "10001", "trade/order/cancel", "orderId", 5);           // 5 cancelled
+        TestSupport.call(server, "10001", "trade/order/pay", "orderId", 3, "img", "x");   // 3 waits for confirmation
+        TestSupport.call(server, "10001", "trade/order/pay", "orderId", 4, "img", "x");
+        TestSupport.call(server, "10002", "trade/order/confirm", "orderId", 4);          // 4 done
+        TestSupport.call(server, "10001", "trade/order/cancel", "orderId", 5);           // 5 cancelled
         Orders.setStatus(server, 6, 5);                                             // 6 confirmed by time-out
-        Orders.call(server, "10002", "trade/order/create", "password", PasswordEncryptor.encrypt("10002", "654321"),
+        TestSupport.call(server, "10002", "trade/order/create", "password", PasswordEncryptor.encrypt("10002", "654321"),
                 "num", 50, "minnum", 5, "price", "0.5");                            // 7 bought by 10002,
-        Orders.call(server, "10001", "trade/order/sell", "sellId", "10001", "password",
+        TestSupport.call(server, "10001", "trade/order/sell", "sellId", "10001", "password",
                 PasswordEncryptor.encrypt("10001", "123456"), "orderId", 7, "num", 50);   // sold by 10001
     }
 
@@ -85,7 +85,7 @@ public class OrderListTest {
         assertEquals(List.of("1|数量 :10 ~ 100|单价 :1.23|总价 :123.9|待匹配|取消"), rows(a, 0, 1));
         button(a, 0).performClick();
         TestSupport.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject one = (JSONObject) Orders.call(server, "10001", "trade/order/detail", "orderId", 1, "type", 0);
+        JSONObject one = (JSONObject) TestSupport.call(server, "10001", "trade/order/detail", "orderId", 1, "type", 0);
         assertEquals(4, one.getIntValue("status"));
         assertEquals(List.of("2|数量 :40|单价 :0.35|总价 :35.0|待付款|详情", "3|数量 :40|单价 :0.35|总价 :35.0|待确认|详情"),
                 rows(a, 1, 2));
@@ -96,7 +96,7 @@ public class OrderListTest {
         assertEquals(List.of("1|数量 :100|单价 :1.23|总价 :123.9|超时取消|详情", "4|数量 :40|单价 :0.35|总价 :35.0|已完成|详情",
                 "5|数量 :100|单价 :0.35|总价 :35.0|超时取消|详情", "6|数量 :40|单价 :0.35|总价 :35.0|超时确认|详情"),
                 rows(a, 2, 4));
-        Orders.call(server, "10002", "trade/complain/submit", "orderId", 3, "reason", "r", "img", "x");
+        TestSupport.call(server, "10002", "trade/complain/submit", "orderId", 3, "reason", "r", "img", "x");
         assertEquals(List.of("1|编号 :1|订单ID :3||待审核|详情"), rows(a, 3, 1));
         button(a, 0).performClick();
         Intent complain = shadowOf(a).getNextStartedActivity();

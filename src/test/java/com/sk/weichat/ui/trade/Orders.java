@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.sk.weichat.R;
+import com.sk.weichat.TestSupport;
 import com.sk.weichat.util.crypto.PasswordEncryptor;
 import com.sk.weichat.view.photopicker.PhotoPickerActivity;
 
@@ -22,12 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import tradeserver.TradeServer;
@@ -37,25 +32,13 @@ final class Orders {
     private Orders() {
     }
 
-    /** A GET as the given user; returns the answer's data. */
-    static Object call(TradeServer s, String user, String path, Object... kv) throws Exception {
-        StringBuilder u = new StringBuilder(s.baseUrl() + path + "?userid=" + user + "&access_token=token-" + user);
-        for (int i = 0; i < kv.length; i += 2) {
-            u.append('&').append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(u.toString()).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data");
-        }
-    }
-
     static void buy(TradeServer s, int num, int minnum, String price) throws Exception {
-        call(s, "10001", "trade/order/create", "password", PasswordEncryptor.encrypt("10001", "123456"),
+        TestSupport.call(s, "10001", "trade/order/create", "password", PasswordEncryptor.encrypt("10001", "123456"),
                 "num", num, "minnum", minnum, "price", price);
     }
 
     static void sell(TradeServer s, int orderId, int num) throws Exception {
-        call(s, "10002", "trade/order/sell", "sellId", "10002", "password", PasswordEncryptor.encrypt("10002", "654321"),
+        TestSupport.call(s, "10002", "trade/order/sell", "sellId", "10002", "password", PasswordEncryptor.encrypt("10002", "654321"),
                 "orderId", orderId, "num", num);
     }
 
