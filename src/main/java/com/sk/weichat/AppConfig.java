@@ -7,7 +7,6 @@ package com.sk.weichat;
 public class AppConfig {
     public static final String DEFAULT_API_URL = "http://203.0.113.10:8092/";
 
-    public final String apiUrl;
     public final String tradeInfoUrl;
     public final String tradeConfigUrl;
     public final String orderListUrl;
@@ -34,32 +33,32 @@ public class AppConfig {
     public final String realAuthResultUrl;
     public final String uploadFileUrl;
 
-    public AppConfig(String apiUrl) {
-        this.apiUrl = apiUrl.endsWith("/") ? apiUrl : apiUrl + "/";
-        tradeInfoUrl = this.apiUrl + "trade/info";
-        tradeConfigUrl = this.apiUrl + "trade/config";
-        orderListUrl = this.apiUrl + "trade/order/list";
-        allOrderListUrl = this.apiUrl + "trade/order/mine";
-        createOrderUrl = this.apiUrl + "trade/order/create";
-        sellOrderUrl = this.apiUrl + "trade/order/sell";
-        payOrderUrl = this.apiUrl + "trade/order/pay";
-        confirmOrderUrl = this.apiUrl + "trade/order/confirm";
-        cancelOrderUrl = this.apiUrl + "trade/order/cancel";
-        orderDetailUrl = this.apiUrl + "trade/order/detail";
-        complainUrl = this.apiUrl + "trade/complain/submit";
-        complainDetailUrl = this.apiUrl + "trade/complain/detail";
-        complainListUrl = this.apiUrl + "trade/complain/list";
-        wealthUrl = this.apiUrl + "user/points/log";
-        teamInfoUrl = this.apiUrl + "user/team/info";
-        teamDetailUrl = this.apiUrl + "user/team/detail";
-        taskListUrl = this.apiUrl + "task/list";
-        taskRentUrl = this.apiUrl + "task/rent";
-        drawTaskProfitUrl = this.apiUrl + "task/draw";
-        everyTaskProfitUrl = this.apiUrl + "task/daily";
-        taskListForUserIdUrl = this.apiUrl + "task/mine";
-        annmentListUrl = this.apiUrl + "notice/list";
-        realAuthTokenUrl = this.apiUrl + "user/realauth/token";
-        realAuthResultUrl = this.apiUrl + "user/realauth/result";
-        uploadFileUrl = this.apiUrl + "upload/file";
+    public AppConfig(String base) {
+        String apiUrl = base.endsWith("/") ? base : base + "/";
+        tradeInfoUrl = apiUrl + "trade/info";
+        tradeConfigUrl = apiUrl + "trade/config";
+        orderListUrl = apiUrl + "trade/order/list";
+        allOrderListUrl = apiUrl + "trade/order/mine";
+        createOrderUrl = apiUrl + "trade/order/create";
+        sellOrderUrl = apiUrl + "trade/order/sell";
+        payOrderUrl = apiUrl + "trade/order/pay";
+        confirmOrderUrl = apiUrl + "trade/order/confirm";
+        cancelOrderUrl = apiUrl + "trade/order/cancel";
+        orderDetailUrl = apiUrl + "trade/order/detail";
+        complainUrl = apiUrl + "trade/complain/submit";
+        complainDetailUrl = apiUrl + "trade/complain/detail";
+        complainListUrl = apiUrl + "trade/complain/list";
+        wealthUrl = apiUrl + "user/points/log";
+        teamInfoUrl = apiUrl + "user/team/info";
+        teamDetailUrl = apiUrl + "user/team/detail";
+        taskListUrl = apiUrl + "task/list";
+        taskRentUrl = apiUrl + "task/rent";
+        drawTaskProfitUrl = apiUrl + "task/draw";
+        everyTaskProfitUrl = apiUrl + "task/daily";
+        taskListForUserIdUrl = apiUrl + "task/mine";
+        annmentListUrl = apiUrl + "notice/list";
+        realAuthTokenUrl = apiUrl + "user/realauth/token";
+        realAuthResultUrl = apiUrl + "user/realauth/result";
+        uploadFileUrl = apiUrl + "upload/file";
     }
 }

@@ -35,7 +35,7 @@ public class MessageDao extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, owner_id TEXT NOT NULL,"
                 + " to_user_id TEXT NOT NULL, packet_id TEXT NOT NULL, type INTEGER NOT NULL,"
-                + " time_send REAL NOT NULL, is_my_send INTEGER NOT NULL, content TEXT)");
+                + " time_send REAL NOT NULL, is_my_send INTEGER NOT NULL)");
         db.execSQL("CREATE INDEX idx_chat_message_time ON " + TABLE + " (owner_id, to_user_id, time_send)");
     }
 
