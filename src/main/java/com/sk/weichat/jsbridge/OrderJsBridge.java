@@ -235,7 +235,7 @@ public class OrderJsBridge {
         params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         params.put("orderId", order_id);
         params.put("reason", type);
-        params.put("img", "");
+        params.put("img", img);
         HttpRequestBuilder.create()
                 .url(uri).params(params).build().executeAsync( new ObjectCallback<String>(String.class) {
             @Override

@@ -179,7 +179,7 @@ public class BridgesTest {
         TestSupport.signIn(app, server, "10001", 0);
         assertEquals("确认收款成功", js(b, "confirmOrder", 10002, 1));
         assertEquals("申诉提交成功", js(b, "complain", "1", "未收到款", "x.png"));
-        has(js(b, "complainDetail", 1, 1), "\"orderId\":1", "\"reason\":\"未收到款\"", "\"img\":\"\"");
+        has(js(b, "complainDetail", 1, 1), "\"orderId\":1", "\"reason\":\"未收到款\"", "\"img\":\"x.png\"");
         assertEquals("", TestSupport.callFromJs(() -> b.loadComplainList(0)));
         TestSupport.waitFor(() -> b.getComplainListData() != null);
         has(js(b, "getComplainListData"), "\"orderId\":1", "\"reason\":\"未收到款\"");
