@@ -30,6 +30,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,6 +87,8 @@ public class TradeServer {
     private final Map<String, byte[]> files = new HashMap<>();      // path -> bytes
     private final Map<String, String> fileTypes = new HashMap<>();  // path -> content type
     private int nextId = 1;
+    /** Each answer waits this long first, as on a slow network (tests set it). */
+    public volatile int latencyMillis;
 
     private TradeServer(int port) throws IOException {
         JSONObject seed = JSON.parseObject(readSeed(), Feature.OrderedField);
@@ -142,6 +145,7 @@ public class TradeServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            LockSupport.parkNanos(latencyMillis * 1_000_000L);
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
             if (path.startsWith("files/")) {
                 serveFile(ex, path);
@@ -501,10 +505,12 @@ public class TradeServer {
     /** The user's point movements, newest first; type 1 trades, 2 rents, 3 draws, 0 all. */
     private JSONArray pointsLog(User u, Map<String, String> p) {
         int type = p.containsKey("type") ? intParam(p, "type") : 0;
+        int size = p.containsKey("pageSize") ? intParam(p, "pageSize") : Integer.MAX_VALUE;
+        long skip = p.containsKey("page") ? (intParam(p, "page") - 1L) * size : 0;
         JSONArray a = new JSONArray();
-        for (int i = pointLog.size() - 1; i >= 0; i--) {
+        for (int i = pointLog.size() - 1; i >= 0 && a.size() < size; i--) {
             JSONObject j = pointLog.get(i);
-            if (j.getIntValue("userId") == u.id && (type == 0 || j.getIntValue("type") == type)) a.add(j);
+            if (j.getIntValue("userId") == u.id && (type == 0 || j.getIntValue("type") == type) && skip-- <= 0) a.add(j);
         }
         return a;
     }

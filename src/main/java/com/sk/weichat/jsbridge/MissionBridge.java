@@ -15,6 +15,7 @@ import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -26,10 +27,6 @@ public class MissionBridge {
 
     private AgentWeb agentWeb;
     private Context context;
-    /**
-     * How long each request method waits before returning whatever result has arrived: 50 ms.
-     */
-    private final int delayMs = 50;
 
     public MissionBridge(AgentWeb agentWeb, Context context) {
         this.agentWeb = agentWeb;
@@ -56,6 +53,7 @@ public class MissionBridge {
         // One-element array so the anonymous callback can store the result; captured locals must
         // be effectively final.
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -67,6 +65,7 @@ public class MissionBridge {
             // On failure the result stays "".
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -77,11 +76,12 @@ public class MissionBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        // Blocks the calling thread for delayMs, then returns what the callback stored by then, or
-        // "" if nothing arrived yet.
-        Thread.sleep(delayMs);
+        // Blocks the calling thread until the answer or the error has come, then returns what the
+        // callback stored ("" on failure).
+        answered.await();
         return wpt[0];
     }
     /**
@@ -90,6 +90,7 @@ public class MissionBridge {
     @JavascriptInterface
     public String taskRent(int taskType, int taskId) throws InterruptedException{
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -101,6 +102,7 @@ public class MissionBridge {
 
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -111,17 +113,19 @@ public class MissionBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(delayMs);
+        answered.await();
         return wpt[0];
     }
     /**
-     * Same wait-and-return pattern. Returns "" on error or if no response arrives within delayMs.
+     * Same wait-and-return pattern. Returns "" on error.
      */
     @JavascriptInterface
     public String drawTaskProfit(int taskType) throws InterruptedException{
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -132,6 +136,7 @@ public class MissionBridge {
 
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -142,18 +147,19 @@ public class MissionBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(delayMs);
+        answered.await();
         return wpt[0];
     }
     /**
-     * Sends taskId as a decimal string. Returns "" if the response arrives after delayMs or the
-     * request fails.
+     * Sends taskId as a decimal string. Returns "" if the request fails.
      */
     @JavascriptInterface
     public String everyTaskProfit(int beginTime, int taskId) throws InterruptedException{
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -165,6 +171,7 @@ public class MissionBridge {
 
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -175,9 +182,10 @@ public class MissionBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(delayMs);
+        answered.await();
         return wpt[0];
     }
     /**
@@ -186,6 +194,7 @@ public class MissionBridge {
     @JavascriptInterface
     public String gettasklistforuserid(int taskType) throws InterruptedException{
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -196,6 +205,7 @@ public class MissionBridge {
 
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -206,9 +216,10 @@ public class MissionBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(delayMs);
+        answered.await();
         return wpt[0];
     }
 

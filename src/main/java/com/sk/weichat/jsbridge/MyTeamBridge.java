@@ -17,6 +17,7 @@ import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -28,7 +29,6 @@ public class MyTeamBridge {
 
     private AgentWeb agentWeb;
     private Context context;
-    private final int delayMs = 50;
 
     public MyTeamBridge(AgentWeb agentWeb, Context context) {
         this.agentWeb = agentWeb;
@@ -52,13 +52,13 @@ public class MyTeamBridge {
     }
     /**
      * Never throws to JavaScript. Any exception, including one raised while building the request,
-     * is returned as its message. A callback error becomes the result only if it arrives within
-     * delayMs.
+     * is returned as its message, and so is a callback error.
      */
     @JavascriptInterface
     public String getTeamInfo(){
         try {
             final String[] wpt = {""};
+            final CountDownLatch answered = new CountDownLatch(1);
             String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
             Map<String, String> params = new HashMap<>();
             params.put("access_token", accessToken);
@@ -71,6 +71,7 @@ public class MyTeamBridge {
                     // The error text replaces the "" default, so the page can see why the request
                     // failed.
                     wpt[0] = e.getMessage();
+                    answered.countDown();
                 }
 
                 @Override
@@ -80,10 +81,11 @@ public class MyTeamBridge {
 
                 private void handleResult(ObjectResult<String> result) {
                     wpt[0] = result.getData();
+                    answered.countDown();
                 }
             });
-            // Waits delayMs, then returns whatever the callback has stored, or "" if nothing yet.
-            Thread.sleep(delayMs);
+            // Waits for the answer or the error, then returns what the callback stored.
+            answered.await();
             return wpt[0];
         } catch (Exception e) {
             return e.getMessage();
@@ -94,6 +96,7 @@ public class MyTeamBridge {
     public String getTeamDetail(int level) {
         try {
             final String[] wpt = {""};
+            final CountDownLatch answered = new CountDownLatch(1);
             String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
             Map<String, String> params = new HashMap<>();
             params.put("access_token", accessToken);
@@ -105,6 +108,7 @@ public class MyTeamBridge {
                 @Override
                 public void onError(Call call, Exception e) {
                     wpt[0] = e.getMessage();
+                    answered.countDown();
                 }
 
                 @Override
@@ -114,9 +118,10 @@ public class MyTeamBridge {
 
                 private void handleResult(ObjectResult<String> result) {
                     wpt[0] = result.getData();
+                    answered.countDown();
                 }
             });
-            Thread.sleep(delayMs);
+            answered.await();
             return wpt[0];
         } catch (Exception e) {
             return e.getMessage();

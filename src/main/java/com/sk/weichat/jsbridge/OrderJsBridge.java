@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -74,6 +75,7 @@ public class OrderJsBridge {
     @JavascriptInterface
     public String createOrder(int account_id,int num,int min_num,double price,String paypassword) throws InterruptedException {
         final String[] str = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).createOrderUrl;
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<String, String>();
@@ -88,6 +90,7 @@ public class OrderJsBridge {
                 .url(uri).params(params).build().executeAsync( new ObjectCallback<String>(String.class) {
             @Override
             public void onError(Call call, Exception result) {
+                answered.countDown();
             }
             @Override
             public void onResponse(Object response) {
@@ -95,9 +98,10 @@ public class OrderJsBridge {
             }
             public void handleResult(ObjectResult<String> result) {
                 str[0] =  result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(100);
+        answered.await();
         loadOrderList(0);
         return str[0];
     }
@@ -106,6 +110,7 @@ public class OrderJsBridge {
     public String sellOrder(int account_id,int uid,int order_id,String paypassword,int num,int iscop		
    ) throws InterruptedException {
     final String[] str = {""};
+    final CountDownLatch answered = new CountDownLatch(1);
 		String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).sellOrderUrl;
 			   
 			
@@ -124,6 +129,7 @@ public class OrderJsBridge {
                 .url(uri).params(params).build().executeAsync( new ObjectCallback<String>(String.class) {
             @Override
             public void onError(Call call, Exception result) {
+                answered.countDown();
             }
             @Override
             public void onResponse(Object response) {
@@ -131,9 +137,10 @@ public class OrderJsBridge {
             }
             public void handleResult(ObjectResult<String> result) {
                 str[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(100);
+        answered.await();
         getAllOrderList();
         return str[0];
     }
@@ -141,6 +148,7 @@ public class OrderJsBridge {
     @JavascriptInterface
     public String payOrder(int sell_id,String img,int order_id) throws Exception {
         final String[] str = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
 		String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).payOrderUrl;
 			   
 			
@@ -155,6 +163,7 @@ public class OrderJsBridge {
                 .url(uri).params(params).build().executeAsync( new ObjectCallback<String>(String.class) {
             @Override
             public void onError(Call call, Exception result) {
+                answered.countDown();
             }
             @Override
             public void onResponse(Object response) {
@@ -162,9 +171,10 @@ public class OrderJsBridge {
             }
             public void handleResult(ObjectResult<String> result) {
                 str[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(100);
+        answered.await();
         getAllOrderList();
         return str[0];
     }
@@ -172,6 +182,7 @@ public class OrderJsBridge {
     @JavascriptInterface
     public String confirmOrder(int sell_id,int order_id) throws InterruptedException {
         final String[] str = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
 		String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).confirmOrderUrl;
 			   
 			
@@ -185,6 +196,7 @@ public class OrderJsBridge {
                 .url(uri).params(params).build().executeAsync( new ObjectCallback<String>(String.class) {
             @Override
             public void onError(Call call, Exception result) {
+                answered.countDown();
             }
             @Override
             public void onResponse(Object response) {
@@ -192,9 +204,10 @@ public class OrderJsBridge {
             }
             public void handleResult(ObjectResult<String> result) {
                 str[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(100);
+        answered.await();
         getAllOrderList();
         return str[0];
     }
@@ -226,6 +239,7 @@ public class OrderJsBridge {
     @JavascriptInterface
     public String complain(String order_id,String type,String img) throws InterruptedException {
         final String[] str = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
 		String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).complainUrl;
 			   
 			
@@ -240,6 +254,7 @@ public class OrderJsBridge {
                 .url(uri).params(params).build().executeAsync( new ObjectCallback<String>(String.class) {
             @Override
             public void onError(Call call, Exception result) {
+                answered.countDown();
             }
             @Override
             public void onResponse(Object response) {
@@ -247,15 +262,17 @@ public class OrderJsBridge {
             }
             public void handleResult(ObjectResult<String> result) {
                 str[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(100);
+        answered.await();
         return str[0];
     }
 
     @JavascriptInterface
     public String complainDetail(int order_id,int type) throws InterruptedException {
         final String[] str = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
 		String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).complainDetailUrl;
 			   
 			
@@ -270,6 +287,7 @@ public class OrderJsBridge {
                 .url(uri).params(params).build().executeAsync( new ObjectCallback<String>(String.class) {
             @Override
             public void onError(Call call, Exception result) {
+                answered.countDown();
             }
             @Override
             public void onResponse(Object response) {
@@ -277,9 +295,10 @@ public class OrderJsBridge {
             }
             public void handleResult(ObjectResult<String> result) {
                 str[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(100);
+        answered.await();
         return str[0];
     }
    public String loadComplainList(int status) throws InterruptedException {
@@ -369,12 +388,13 @@ out.close();
     public String loadOrderListByStatus(int status,int orderType,int orderStatus) {
         try {
             final String[] str = {""};
+            final CountDownLatch answered = new CountDownLatch(1);
             String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).allOrderListUrl;
             String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", accessToken);
             params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
-            params.put("type", String.valueOf(0));
+            params.put("type", String.valueOf(orderType));
             params.put("status", String.valueOf(orderStatus));
 
             HttpRequestBuilder.create()
@@ -382,6 +402,7 @@ out.close();
                 @Override
                 public void onError(Call call, Exception result) {
                     str[0] = result.getMessage();
+                    answered.countDown();
                 }
 
                 @Override
@@ -392,9 +413,10 @@ out.close();
                 public void handleResult(ObjectResult<String> result) {
                     setAllOrderList(result.getData());
                     str[0] = result.getData();
+                    answered.countDown();
                 }
             });
-            Thread.sleep(100);
+            answered.await();
             return str[0];
         }catch (Exception e){
             return e.getMessage();
@@ -414,6 +436,7 @@ out.close();
     public String getOrderDetail(int status,int orderId,int orderType) {
         try {
             final String[] str = {""};
+            final CountDownLatch answered = new CountDownLatch(1);
             String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).orderDetailUrl;
             String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
             Map<String, String> params = new HashMap<String, String>();
@@ -426,6 +449,7 @@ out.close();
                     .url(uri).params(params).build().executeAsync(new ObjectCallback<String>(String.class) {
                 @Override
                 public void onError(Call call, Exception result) {
+                    answered.countDown();
                 }
 
                 @Override
@@ -436,9 +460,10 @@ out.close();
                 public void handleResult(ObjectResult<String> result) {
                     setOrderData(result.getData());
                     str[0] = result.getData();
+                    answered.countDown();
                 }
             });
-            Thread.sleep(100);
+            answered.await();
             return str[0];
         }catch (Exception e){
             return e.getMessage();
@@ -457,6 +482,7 @@ out.close();
     public String getOrderDetailImg(int status,int orderId,int orderType) {
         try {
             final String[] str = {""};
+            final CountDownLatch answered = new CountDownLatch(1);
             String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).orderDetailUrl;
             String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
             Map<String, String> params = new HashMap<String, String>();
@@ -469,6 +495,7 @@ out.close();
                     .url(uri).params(params).build().executeAsync(new ObjectCallback<String>(String.class) {
                 @Override
                 public void onError(Call call, Exception result) {
+                    answered.countDown();
                 }
 
                 @Override
@@ -479,9 +506,10 @@ out.close();
                 public void handleResult(ObjectResult<String> result) {
                     setOrderImg(result.getData());
                     str[0] = result.getData();
+                    answered.countDown();
                 }
             });
-            Thread.sleep(100);
+            answered.await();
             return str[0];
         }catch (Exception e){
             return e.getMessage();
@@ -499,6 +527,7 @@ out.close();
     @JavascriptInterface
     public String cancelOrder(int status,int orderId) throws InterruptedException {
         final String[] str = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).cancelOrderUrl;
 
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
@@ -510,6 +539,7 @@ out.close();
                 .url(uri).params(params).build().executeAsync( new ObjectCallback<String>(String.class) {
             @Override
             public void onError(Call call, Exception result) {
+                answered.countDown();
             }
             @Override
             public void onResponse(Object response) {
@@ -517,9 +547,10 @@ out.close();
             }
             public void handleResult(ObjectResult<String> result) {
                 str[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(100);
+        answered.await();
         return str[0];
     }
 

@@ -15,6 +15,7 @@ import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -48,18 +49,22 @@ public class PointsJsBridge {
     public String getWealth(int page,int type) {
         try {
             final String[] str = {""};
+            final CountDownLatch answered = new CountDownLatch(1);
             String uri = UserSessionHelper.getConfig(MyApplication.getInstance()).wealthUrl;
             String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", accessToken);
             params.put("userid", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
             params.put("type", String.valueOf(type));
+            params.put("page", String.valueOf(page));
+            params.put("pageSize", String.valueOf(pageSize));
 
             HttpRequestBuilder.create()
                     .url(uri).params(params).build().executeAsync(new ObjectCallback<String>(String.class) {
                 @Override
                 public void onError(Call call, Exception result) {
                     str[0] = result.getMessage();
+                    answered.countDown();
                 }
 
                 @Override
@@ -69,9 +74,10 @@ public class PointsJsBridge {
 
                 public void handleResult(ObjectResult<String> result) {
                     str[0] = result.getData();
+                    answered.countDown();
                 }
             });
-            Thread.sleep(50);
+            answered.await();
             return str[0];
         } catch (Exception e) {
             return e.getMessage();

@@ -15,6 +15,7 @@ import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -26,10 +27,6 @@ public class TaskStoreBridge {
 
     private AgentWeb agentWeb;
     private Context context;
-    /**
-     * Wait time before each request method returns its current result: 50 ms.
-     */
-    private final int delayMs = 50;
 
     public TaskStoreBridge(AgentWeb agentWeb, Context context) {
         this.agentWeb = agentWeb;
@@ -54,6 +51,7 @@ public class TaskStoreBridge {
     public String getTaskList(int taskType) throws InterruptedException{
         // One-element holder lets the callback write the result back into this method.
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -65,6 +63,7 @@ public class TaskStoreBridge {
             // Failure leaves the result as "".
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -75,11 +74,11 @@ public class TaskStoreBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        // Returns after delayMs regardless of the request; a response arriving later is not
-        // returned.
-        Thread.sleep(delayMs);
+        // Returns once the answer or the error has come.
+        answered.await();
         return wpt[0];
     }
     /**
@@ -88,6 +87,7 @@ public class TaskStoreBridge {
     @JavascriptInterface
     public String taskRent(int taskType, int taskId) throws InterruptedException{
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -99,6 +99,7 @@ public class TaskStoreBridge {
 
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -109,17 +110,19 @@ public class TaskStoreBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(delayMs);
+        answered.await();
         return wpt[0];
     }
     /**
-     * Returns the server data string, or "" if none arrived within delayMs.
+     * Returns the server data string, or "" if the request fails.
      */
     @JavascriptInterface
     public String drawTaskProfit(int taskType) throws InterruptedException{
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -130,6 +133,7 @@ public class TaskStoreBridge {
 
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -140,17 +144,19 @@ public class TaskStoreBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(delayMs);
+        answered.await();
         return wpt[0];
     }
     /**
-     * taskId is sent as a decimal string. The result is "" on failure or a late response.
+     * taskId is sent as a decimal string. The result is "" on failure.
      */
     @JavascriptInterface
     public String everyTaskProfit(int beginTime, int taskId) throws InterruptedException{
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -162,6 +168,7 @@ public class TaskStoreBridge {
 
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -172,9 +179,10 @@ public class TaskStoreBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(delayMs);
+        answered.await();
         return wpt[0];
     }
     /**
@@ -183,6 +191,7 @@ public class TaskStoreBridge {
     @JavascriptInterface
     public String gettasklistforuserid(int taskType) throws InterruptedException{
         final String[] wpt = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -193,6 +202,7 @@ public class TaskStoreBridge {
 
             @Override
             public void onError(Call call, Exception e) {
+                answered.countDown();
 
             }
 
@@ -203,9 +213,10 @@ public class TaskStoreBridge {
 
             private void handleResult(ObjectResult<String> result) {
                 wpt[0] = result.getData();
+                answered.countDown();
             }
         });
-        Thread.sleep(delayMs);
+        answered.await();
         return wpt[0];
     }
 

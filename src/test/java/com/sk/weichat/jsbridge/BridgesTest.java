@@ -48,6 +48,7 @@ public class BridgesTest {
     public void setUp() {
         server = TradeServer.start(0);
         TestSupport.signIn(app, server, "10001", 0);
+        server.latencyMillis = 120; // answers slower than a bridge's 50-100 ms
     }
 
     @After
@@ -96,6 +97,7 @@ public class BridgesTest {
 
     @Test
     public void companyAnnListsNotices() throws Exception {
+        server.latencyMillis = 350; // slower than the 300 ms it used to wait
         Activity a = Robolectric.buildActivity(CompanyAnnActivity.class).setup().get();
         has(warm(() -> js(bridge(a, "annmentManage"), "getannmentList", 0)), "\"title\":\"交易规则\"", "\"title\":\"系统维护\"");
     }
@@ -148,6 +150,7 @@ public class BridgesTest {
         js(store, "taskRent", 0, 1);
         String log = warm(() -> js(b, "getWealth", 1, 2));
         has(log, "\"type\":2", "\"amount\":-100", "\"balance\":900", "\"remark\":\"租用初级任务\"");
+        assertEquals("[]", js(b, "getWealth", 2, 2));
         assertEquals("[]", js(b, "getWealth", 1, 3));
         breakApiUrl();
         assertEquals("HTTP 404", js(b, "getWealth", 1, 0));

@@ -23,6 +23,7 @@ import fm.jiecao.jcvideoplayer_lib.c;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -30,7 +31,6 @@ import okhttp3.Call;
  * 公司公告页面
  * **/
 public class CompanyAnnActivity extends BaseActivity {
-    private final int waitMillis = 300;
     private LinearLayout webContainer;
     private WebView webView;
     private AgentWeb agentWeb;
@@ -116,6 +116,7 @@ public class CompanyAnnActivity extends BaseActivity {
     @JavascriptInterface
     public String getannmentList(int nav) throws InterruptedException {
         String []content ={""};
+        final CountDownLatch answered = new CountDownLatch(1);
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -131,14 +132,16 @@ public class CompanyAnnActivity extends BaseActivity {
 
                     public void handleResult(final ObjectResult<String> result) {
                         content[0] =result.getData();
+                        answered.countDown();
                     }
                     @Override
                     public void onError(Call call, Exception e) {
+                        answered.countDown();
                     }
                 });
 
         // 等待异步请求返回结果
-        Thread.sleep(waitMillis);
+        answered.await();
         return content[0];
     }
 }
