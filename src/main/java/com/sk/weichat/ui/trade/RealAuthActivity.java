@@ -120,6 +120,7 @@ public class RealAuthActivity extends BaseActivity {
                 @Override
                 public void onError(Call call, Exception e) {
                     resultHolder[0] = e.getMessage();
+                    Toast.makeText(context, resultHolder[0], Toast.LENGTH_SHORT).show();
                 }
             });
             Thread.sleep(1000);
