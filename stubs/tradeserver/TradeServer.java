@@ -97,7 +97,7 @@ public class TradeServer {
         for (User u : seed.getJSONArray("users").toJavaList(User.class)) users.put(u.id, u);
         for (Object o : seed.getJSONArray("tasks")) tasks.put(((JSONObject) o).getIntValue("id"), (JSONObject) o);
         notices = seed.getJSONArray("notices");
-        // Without TCP_NODELAY each answer waits ~40 ms for a delayed ACK, most of a bridge's 50 ms wait.
+        // Without TCP_NODELAY each answer waits ~40 ms for a delayed ACK.
         System.setProperty("sun.net.httpserver.nodelay", "true");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {

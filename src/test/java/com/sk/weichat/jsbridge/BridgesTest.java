@@ -48,7 +48,7 @@ public class BridgesTest {
     public void setUp() {
         server = TradeServer.start(0);
         TestSupport.signIn(app, server, "10001", 0);
-        server.latencyMillis = 120; // answers slower than a bridge's 50-100 ms
+        server.latencyMillis = 120; // answers slower than the 50-100 ms a bridge used to wait
     }
 
     @After
