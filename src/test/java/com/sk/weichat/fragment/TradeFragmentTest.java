@@ -214,8 +214,12 @@ public class TradeFragmentTest {
         assertEquals("购买数量必须大于最小购买数量", ShadowToast.getTextOfLatestToast());
         buy("10", "100", "");
         assertEquals("交易密码不为空", ShadowToast.getTextOfLatestToast());
+        buy("", "100", "123456");
+        assertEquals("最小购买数量必须大于0", ShadowToast.getTextOfLatestToast());
+        buy("10", "", "123456");
+        assertEquals("求购范围1-2000", ShadowToast.getTextOfLatestToast());
         settle();
-        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals(7, ShadowToast.shownToastCount());
         assertEquals(0, market().size());
         buy("10", "100", "111111");
         waitToast("交易密码错误");
@@ -232,6 +236,8 @@ public class TradeFragmentTest {
         assertEquals("交易密码不为空", ShadowToast.getTextOfLatestToast());
         sell(0, "10", "123456", "");
         assertEquals("短信验证码不为空", ShadowToast.getTextOfLatestToast());
+        sell(0, "", "123456", "8888");
+        assertEquals("卖出数量必须大于最小数量:10", ShadowToast.getTextOfLatestToast());
         // No server row has a minimum below 1: the dialog's own positive-quantity rule, built as the row builds it.
         sellCustomDialog.Builder b = new sellCustomDialog.Builder(activity).setPrice("0.35").setBuyerId("10002")
                 .setOrderId("1").setMinNum("0").setPositiveButton("确定", (dialog, which) -> dialog.dismiss());
@@ -240,7 +246,7 @@ public class TradeFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sellpositiveButton).performClick();
         assertEquals("卖出数量必须大于0", ShadowToast.getTextOfLatestToast());
         settle();
-        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals(5, ShadowToast.shownToastCount());
         assertEquals(0, market().getJSONObject(0).getIntValue("status"));
         sell(0, "10", "654321", "8888");
         waitToast("交易密码错误");

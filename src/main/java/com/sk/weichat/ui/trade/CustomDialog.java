@@ -131,8 +131,9 @@ public class CustomDialog extends Dialog {
                                     String minnuml=((EditText) layout.findViewById(R.id.buyminnum)).getText().toString();
                                     String numl =  ((EditText) layout.findViewById(R.id.buynum)).getText().toString();
                                     String paypwdl =  ((EditText) layout.findViewById(R.id.buypaypwd)).getText().toString();
-                                    int temp = Integer.valueOf(minnuml);
-                                    int tempnum = Integer.valueOf(numl);
+                                    // An empty or non-numeric field counts as 0, which the checks below refuse.
+                                    int temp = minnuml.matches("\\d{1,9}") ? Integer.valueOf(minnuml) : 0;
+                                    int tempnum = numl.matches("\\d{1,9}") ? Integer.valueOf(numl) : 0;
                                     if(temp<=0){
                                         Toast toast= Toast.makeText(context, "最小购买数量必须大于0", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER,0,0);
@@ -183,6 +184,9 @@ public class CustomDialog extends Dialog {
 
                                                 @Override
                                                 public void onError(Call call, Exception e) {
+                                                    Toast toast= Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
+                                                    toast.setGravity(Gravity.CENTER,0,0);
+                                                    toast.show();
                                                 }
                                             });
                                 }

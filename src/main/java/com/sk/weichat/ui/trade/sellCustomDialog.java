@@ -160,8 +160,11 @@ public class sellCustomDialog extends Dialog {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Clearing the field leaves the previous total on screen.
-                    if(s.toString().isEmpty()) return;
+                    // Clearing the field clears the total.
+                    if(s.toString().isEmpty()) {
+                        ((TextView)dialogView.findViewById(R.id.sellam)).setText("");
+                        return;
+                    }
                     // The text must parse as an int; input such as "-" throws here.
                     int num=Integer.valueOf(s.toString());
                     // Total is quantity × price, e.g. 20 × 6.50 shows "  130.00  CNY". price must
@@ -183,8 +186,8 @@ public class sellCustomDialog extends Dialog {
                             String numString=((EditText)dialogView.findViewById(R.id.sellnum)).getText().toString();
                             String pwd=((EditText)dialogView.findViewById(R.id.sellpwd)).getText().toString();
                             String sms=((EditText)dialogView.findViewById(R.id.sellSms)).getText().toString();
-                            // An empty quantity field throws here, before any toast is shown.
-                            int num=Integer.valueOf(numString);
+                            // An empty or non-numeric quantity counts as 0, which the checks below refuse.
+                            int num=numString.matches("\\d{1,9}")?Integer.valueOf(numString):0;
                             // A quantity equal to minNum is accepted.
                             if(num<Integer.valueOf(minNum)) {
                                 Toast toast = Toast.makeText(context, "卖出数量必须大于最小数量:" + minNum, Toast.LENGTH_LONG);
@@ -232,10 +235,13 @@ public class sellCustomDialog extends Dialog {
                                     .execute(new ObjectCallback<String>(String.class) {
                                         @Override
                                         public void onError(Call call, Exception e) {
+                                            Toast toast=Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
+                                            toast.setGravity(Gravity.CENTER,0,0);
+                                            toast.show();
                                         }
 
                                         // The dialog stays open after any response, so closing it
-                                        // is left to positiveListener. onError shows nothing.
+                                        // is left to positiveListener. onError shows the error.
                                         @Override
                                         public void onResponse(ObjectResult<String> result) {
                                             Toast toast=Toast.makeText(context, result.getData(), Toast.LENGTH_LONG);
