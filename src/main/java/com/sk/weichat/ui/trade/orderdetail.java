@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
@@ -224,14 +225,17 @@ public class orderdetail extends BaseActivity{
                             .execute(new ObjectCallback<String>(String.class) {
                                 @Override
                                 public void onError(Call call, Exception e) {
+                                    Toast toast=Toast.makeText(orderdetail.this.context, e.getMessage(), Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER,0,0);
+                                    toast.show();
                                 }
 
                                 @Override
                                 public void onResponse(ObjectResult<String> result) {
 
                                     // Any response shows the server's message and closes the
-                                    // screen. onError is empty, so a failed request leaves the
-                                    // screen open with no message.
+                                    // screen. A failed request shows its error and leaves the
+                                    // screen open.
                                     Toast toast=Toast.makeText(orderdetail.this.context, result.getData(), Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER,0,0);
                                     toast.show();
@@ -253,6 +257,9 @@ public class orderdetail extends BaseActivity{
                             .execute(new ObjectCallback<String>(String.class) {
                                 @Override
                                 public void onError(Call call, Exception e) {
+                                    Toast toast=Toast.makeText(orderdetail.this.context, e.getMessage(), Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER,0,0);
+                                    toast.show();
                                 }
 
                                 @Override
@@ -281,6 +288,9 @@ public class orderdetail extends BaseActivity{
                 .execute(new ObjectCallback<String>(String.class) {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast toast=Toast.makeText(orderdetail.this.context, e.getMessage(), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER,0,0);
+                        toast.show();
                     }
 
                     @Override
@@ -314,9 +324,9 @@ public class orderdetail extends BaseActivity{
                         matchTimeView.setText("匹配时间："+j.getString("matchTime"));
                         payTimeView.setText("支付时间："+j.getString("payTime"));
                         confirmTimeView.setText("确认时间："+j.getString("confirmTime"));
-                        // "img" must be present. Only an http URL counts as an existing payment
+                        // A missing "img" is no image. Only an http URL counts as an existing payment
                         // image; otherwise imageUrl keeps its previous value.
-                        if (j.getString("img").startsWith("http")) {
+                        if (j.getString("img") != null && j.getString("img").startsWith("http")) {
                             imageUrl=j.getString("img");
                             // The image is cached as <orderId>.jpg in the external cache dir. The
                             // upload path below uses the same file name.
@@ -338,11 +348,11 @@ public class orderdetail extends BaseActivity{
                 });
     }
     /**
-     * ACTION_CALL places the call directly rather than opening the dialer, which requires the
-     * CALL_PHONE permission. A null number becomes "tel:null".
+     * ACTION_DIAL opens the dialer with the number filled in, so it needs no CALL_PHONE permission
+     * granted at runtime. A null number becomes "tel:null".
      */
     public void dialPhone(String mobile) {
-       Intent intent = new Intent(Intent.ACTION_CALL);
+       Intent intent = new Intent(Intent.ACTION_DIAL);
        intent.setData(Uri.parse("tel:"+mobile));  //此处的电话为即将要拨的电话号码。
         context.startActivity(intent);
     }
@@ -419,9 +429,16 @@ public class orderdetail extends BaseActivity{
         protected void onPostExecute(String values) {
             super.onPostExecute(values);
             // 将JSON数据转化为对象
-            UploadFileResult uploadFileResult = (UploadFileResult)JSON.parseObject(values, UploadFileResult.class);
-            // A response that parses to null leaves imageUrl unchanged.
-            if (uploadFileResult == null) {
+            UploadFileResult uploadFileResult;
+            try {
+                uploadFileResult = (UploadFileResult)JSON.parseObject(values, UploadFileResult.class);
+            } catch (JSONException e) {
+                // An error result carries its message as data, not images.
+                uploadFileResult = null;
+            }
+            // A response that parses to null or lists no image leaves imageUrl unchanged.
+            if (uploadFileResult == null || uploadFileResult.getData() == null
+                    || uploadFileResult.getData().getImages() == null || uploadFileResult.getData().getImages().isEmpty()) {
                 return;
             } else {
                 List images = uploadFileResult.getData().getImages();

@@ -80,7 +80,7 @@ public class OrderDetailTest {
         TestSupport.waitFor(() -> Orders.showsRed(paid));
         seller.findViewById(R.id.buyinfo).performClick();
         Intent call = shadowOf(seller).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());
         seller.findViewById(R.id.sellinfo).performClick();
         assertEquals("tel:13800000002", shadowOf(seller).getNextStartedActivity().getDataString());
@@ -106,6 +106,22 @@ public class OrderDetailTest {
         JSONObject order = (JSONObject) TestSupport.call(server, "10001", "trade/order/detail", "orderId", 1, "type", 0);
         assertEquals(3, order.getIntValue("status"));
         assertTrue(((String) order.get("img")).startsWith(server.baseUrl() + "files/"));
+    }
+
+    @Test
+    public void refusedUploadLeavesThePaymentWithoutImage() throws Exception {
+        Orders.buy(server, 100, 10, "0.35");
+        Orders.sell(server, 1, 50);
+        Orders.png("proof.png");
+        orderdetail buyer = openAs("10001", 1);
+        Orders.expireSession();
+        buyer.findViewById(R.id.payImg).performClick();
+        Orders.pickFirst(buyer);
+        Orders.settle();
+        TestSupport.signIn(app, server, "10001", 0);
+        buyer.findViewById(R.id.pcBtn).performClick();
+        assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(buyer.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sk.weichat.ui.trade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.sk.weichat.R;
 import com.sk.weichat.TestSupport;
+import com.sk.weichat.ui.base.UserSessionHelper;
 import com.sk.weichat.util.crypto.PasswordEncryptor;
 import com.sk.weichat.view.photopicker.PhotoPickerActivity;
 
@@ -84,6 +86,18 @@ final class Orders {
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, request).setup().get();
         ((ListView) picker.findViewById(R.id.photo_list)).performItemClick(null, 0, 0);
         shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The signed-in session's token runs out: the server refuses the next request. */
+    static void expireSession() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserSessionHelper.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString(UserSessionHelper.KEY_ACCESS_TOKEN, "token-expired").commit();
+    }
+
+    /** Runs the main looper for a second, long enough for an upload to the local server to be answered. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** True once the view shows the red test image (not the placeholder or error image). */
