@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
@@ -182,18 +183,25 @@ public class compalainActivity extends BaseActivity {
 
                             // On success the server's data string is shown as a toast and the
                             // screen closes.
+                            // A refusal is shown the same way and the screen stays open with
+                            // what was entered.
                             public void handleResult(ObjectResult<String> result) {
 
                                 Toast toast = Toast.makeText(context, result.getData(), Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
 
-                                compalainActivity.this.finish();
+                                if (result.getResultCode() == 1) {
+                                    compalainActivity.this.finish();
+                                }
                             }
 
                             @Override
                             public void onError(Call call, Exception e) {
 
+                                Toast toast = Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                             }
                         });
 
@@ -241,7 +249,7 @@ public class compalainActivity extends BaseActivity {
                         reasonText.setText(jsonObject.getString("reason"));
                         // Only an img value starting with "http" becomes imageUrl. Any other value
                         // leaves it null, so the user must pick an image before submitting.
-                        if (jsonObject.getString("img").startsWith("http")) {
+                        if (jsonObject.getString("img") != null && jsonObject.getString("img").startsWith("http")) {
                             imageUrl = jsonObject.getString("img");
                             // The detail image is cached as "<orderId>.jpg". The uploaded image
                             // uses a different name, so the two never share a file.
@@ -259,6 +267,9 @@ public class compalainActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
 
+                        Toast toast = Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                 });
 
@@ -266,12 +277,12 @@ public class compalainActivity extends BaseActivity {
     }
 
     /**
-     * ACTION_CALL places the call at once rather than opening the dialer. It requires the
-     * CALL_PHONE permission.
+     * ACTION_DIAL opens the dialer with the number filled in, so it needs no CALL_PHONE permission
+     * granted at runtime.
      */
     public void callPhone(String phoneNumber) {
 
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phoneNumber));
         context.startActivity(intent);
     }
@@ -348,9 +359,17 @@ public class compalainActivity extends BaseActivity {
 
         protected void showUploadedImage(String result) {
             super.onPostExecute(result);
-            UploadFileResult uploadFileResult = JSON.parseObject(result, UploadFileResult.class);
-            // If the upload response does not parse, imageUrl keeps its previous value.
-            if (uploadFileResult == null) {
+            UploadFileResult uploadFileResult;
+            try {
+                uploadFileResult = JSON.parseObject(result, UploadFileResult.class);
+            } catch (JSONException e) {
+                // An error result carries its message as data, not images.
+                uploadFileResult = null;
+            }
+            // If the upload response does not parse or lists no image, imageUrl keeps its
+            // previous value.
+            if (uploadFileResult == null || uploadFileResult.getData() == null
+                    || uploadFileResult.getData().getImages() == null || uploadFileResult.getData().getImages().isEmpty()) {
                 return;
             }
             List<UploadFileResult.Sources> sources = uploadFileResult.getData().getImages();

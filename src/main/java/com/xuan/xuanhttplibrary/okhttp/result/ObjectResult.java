@@ -8,12 +8,14 @@ import com.alibaba.fastjson.JSONObject;
  * array comes as its JSON text.
  */
 public class ObjectResult<T> {
+    private int resultCode;
     private T data;
 
     @SuppressWarnings("unchecked")
     public static <T> ObjectResult<T> parse(String body, Class<T> type) {
         JSONObject json = JSON.parseObject(body);
         ObjectResult<T> result = new ObjectResult<>();
+        result.resultCode = json.getIntValue("resultCode");
         Object data = json.get("data");
         if (data == null || type == null) {
             result.data = (T) data;
@@ -23,6 +25,11 @@ public class ObjectResult<T> {
             result.data = json.getObject("data", type);
         }
         return result;
+    }
+
+    /** 1 for success; a refusal carries its message as data. */
+    public int getResultCode() {
+        return resultCode;
     }
 
     public T getData() {

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import tradeserver.TradeServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +77,52 @@ public class ComplainTest {
         assertEquals("  订单ID：1", text(b, R.id.complain_text_orderId_text));
         ImageView shown = b.findViewById(R.id.complainimg);
         TestSupport.waitFor(() -> Orders.showsRed(shown));
+    }
+
+    @Test
+    public void refusalsKeepTheScreenAndAComplaintWithoutImageLoads() throws Exception {
+        Orders.buy(server, 100, 10, "0.35");
+        Orders.buy(server, 100, 10, "0.35");
+        Orders.sell(server, 1, 40);
+        TestSupport.call(server, "10001", "trade/order/cancel", "orderId", 2);
+        Orders.png("complaint.png");
+        // A cancelled order still opens its complaint screen; the server refuses the complaint.
+        compalainActivity a = Orders.open(compalainActivity.class, "orderid", "2", "id", "0");
+        TestSupport.waitFor(() -> !text(a, R.id.complain_text_orderId_text).isEmpty());
+        ImageView img = a.findViewById(R.id.complainimg);
+        img.performClick();
+        Orders.pickFirst(a);
+        TestSupport.waitFor(() -> Orders.showsRed(img));
+        ((EditText) a.findViewById(R.id.complainContent)).setText("已取消");
+        a.findViewById(R.id.complainConfirm).performClick();
+        TestSupport.waitFor(() -> "订单状态不符".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertEquals("已取消", text(a, R.id.complainContent));
+
+        // The upload is refused: no image, so nothing is submitted.
+        compalainActivity b = Orders.open(compalainActivity.class, "orderid", "1", "id", "0");
+        TestSupport.waitFor(() -> !text(b, R.id.complain_text_orderId_text).isEmpty());
+        Orders.expireSession();
+        b.findViewById(R.id.complainimg).performClick();
+        Orders.pickFirst(b);
+        Orders.settle();
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), server, "10001", 0);
+        b.findViewById(R.id.complainConfirm).performClick();
+        assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(b.isFinishing());
+
+        // A complaint whose detail has no image value.
+        TestSupport.call(server, "10002", "trade/complain/submit", "orderId", 1, "reason", "未付款", "img", "x");
+        Field f = TradeServer.class.getDeclaredField("complaints");
+        f.setAccessible(true);
+        Object complaint = ((List<?>) f.get(server)).get(0);
+        Field image = complaint.getClass().getDeclaredField("img");
+        image.setAccessible(true);
+        image.set(complaint, null);
+        compalainActivity c = Orders.open(compalainActivity.class, "orderid", "1", "id", "1");
+        TestSupport.waitFor(() -> !text(c, R.id.complainContent).isEmpty());
+        assertEquals("未付款", text(c, R.id.complainContent));
+        c.findViewById(R.id.complainConfirm).performClick();
+        assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast());
     }
 }
