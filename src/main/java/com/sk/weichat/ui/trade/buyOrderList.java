@@ -25,6 +25,8 @@ import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardSecond;
 import fm.jiecao.jcvideoplayer_lib.c;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -168,6 +170,9 @@ public class buyOrderList extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 resultHolder[0] = e.getMessage();
+                Toast toast = Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         });
     }
@@ -209,14 +214,10 @@ public class buyOrderList extends BaseActivity {
 
             // 保留两位小数（截断）
             double price = jsonOrder.getDoubleValue("price");
-            price = (price * 100);
-            price = (int) (price);
-            price = price / 100;
+            price = BigDecimal.valueOf(price).setScale(2, RoundingMode.DOWN).doubleValue();
             ((TextView) view.findViewById(R.id.price)).setText("单价 :" + String.valueOf(price));
-            double amount = jsonOrder.getDoubleValue("num") * jsonOrder.getDoubleValue("price");
-            amount = (amount * 100);
-            amount = (int) (amount);
-            amount = amount / 100;
+            double amount = BigDecimal.valueOf(jsonOrder.getDoubleValue("num")).multiply(BigDecimal.valueOf(jsonOrder.getDoubleValue("price")))
+                    .setScale(2, RoundingMode.DOWN).doubleValue();
             ((TextView) view.findViewById(R.id.amount)).setText("总价 :" + String.valueOf(amount));
             if (jsonOrder.getInteger("status").intValue() == 0)
                 ((TextView) view.findViewById(R.id.status)).setText("待匹配");
@@ -264,6 +265,9 @@ public class buyOrderList extends BaseActivity {
                             @Override
                             public void onError(Call call, Exception e) {
 
+                                Toast orderdetailToast = Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
+                                orderdetailToast.setGravity(Gravity.CENTER, 0, 0);
+                                orderdetailToast.show();
                             }
                         });
                         return;
@@ -327,6 +331,9 @@ public class buyOrderList extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
+                Toast toast = Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         });
 

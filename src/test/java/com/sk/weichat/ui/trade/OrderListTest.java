@@ -112,4 +112,12 @@ public class OrderListTest {
         assertEquals("我的卖出", Orders.text(a, R.id.orderListTitle));
         assertEquals(List.of("7|数量 :50|单价 :0.5|总价 :25.0|待付款|详情"), rows(a, 1, 1));
     }
+
+    @Test
+    public void pricesKeepTheirCents() throws Exception {
+        Orders.buy(server, 100, 10, "0.29");
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), server, "10001", 0);
+        buyOrderList a = Orders.open(buyOrderList.class, "type", "0");
+        assertEquals("8|数量 :10 ~ 100|单价 :0.29|总价 :29.0|待匹配|取消", rows(a, 0, 2).get(1));
+    }
 }
