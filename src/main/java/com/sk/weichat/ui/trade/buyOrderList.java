@@ -163,6 +163,10 @@ public class buyOrderList extends BaseActivity {
             }
 
             public void handleResult(ObjectResult<String> result) {
+                // An answer for a tab left meanwhile adds nothing; a repeated one replaces the rows.
+                if (tabLayout.getSelectedTabPosition() != ordertype)
+                    return;
+                orderListContainer.removeAllViews();
                 String orders = result.getData();
                 showOrders(ordertype, orders);
             }
@@ -299,6 +303,10 @@ public class buyOrderList extends BaseActivity {
             }
 
             public void handleResult(ObjectResult<String> result) {
+                // An answer for a tab left meanwhile adds nothing; a repeated one replaces the rows.
+                if (tabLayout.getSelectedTabPosition() != 3)
+                    return;
+                orderListContainer.removeAllViews();
                 String orders = result.getData();
                 JSONArray jsonArray = JSONArray.parseArray(orders);
                 for (int i = 0; i < jsonArray.size(); ++i) {
