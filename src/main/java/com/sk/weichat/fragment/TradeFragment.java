@@ -354,6 +354,15 @@ public class TradeFragment extends BaseFragment {
                         handleResult((ObjectResult<String>) response);
                     }
                     public void handleResult(ObjectResult<String> result){
+                        // A refusal (e.g. an expired session) carries its message as data; the list is
+                        // still asked for, as on a failure.
+                        if (result.getResultCode() != 1) {
+                            Toast toast = Toast.makeText(getContext(), result.getData(), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                            loadOrderList(access_token);
+                            return;
+                        }
                         JSONObject jj = com.alibaba.fastjson.JSONObject.parseObject(result.getData());
                         // fastjson's getDoubleValue yields 0 when "nPrice" is absent, so a missing
                         // price shows as 0.00.
@@ -392,6 +401,12 @@ public class TradeFragment extends BaseFragment {
                         handleResult((ObjectResult<String>) response);
                     }
                     public void handleResult(ObjectResult<String> result){
+                        if (result.getResultCode() != 1) {
+                            Toast toast = Toast.makeText(getContext(), result.getData(), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                            return;
+                        }
                         // Unit price and total below use the price field as it stands when this
                         // response arrives: set by the trade-info answer, which comes first.
                         JSONArray jsonArray=JSONArray.parseArray(result.getData());

@@ -167,6 +167,13 @@ public class buyOrderList extends BaseActivity {
                 if (tabLayout.getSelectedTabPosition() != ordertype)
                     return;
                 orderListContainer.removeAllViews();
+                // A refusal (e.g. an expired session) carries its message as data.
+                if (result.getResultCode() != 1) {
+                    Toast toast = Toast.makeText(context, result.getData(), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    return;
+                }
                 String orders = result.getData();
                 showOrders(ordertype, orders);
             }
@@ -307,6 +314,12 @@ public class buyOrderList extends BaseActivity {
                 if (tabLayout.getSelectedTabPosition() != 3)
                     return;
                 orderListContainer.removeAllViews();
+                if (result.getResultCode() != 1) {
+                    Toast toast = Toast.makeText(context, result.getData(), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    return;
+                }
                 String orders = result.getData();
                 JSONArray jsonArray = JSONArray.parseArray(orders);
                 for (int i = 0; i < jsonArray.size(); ++i) {

@@ -238,6 +238,13 @@ public class compalainActivity extends BaseActivity {
 
                     public void handleResult(ObjectResult<String> result) {
 
+                        // A refusal (e.g. an expired session) carries its message as data.
+                        if (result.getResultCode() != 1) {
+                            Toast toast = Toast.makeText(context, result.getData(), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                            return;
+                        }
                         String data = result.getData();
                         complainData = data;
                         // The detail data is itself a JSON object string holding orderId, bnick,

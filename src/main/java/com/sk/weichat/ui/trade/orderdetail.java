@@ -295,6 +295,13 @@ public class orderdetail extends BaseActivity{
 
                     @Override
                     public void onResponse(ObjectResult<String> result) {
+                        // A refusal (e.g. an expired session) carries its message as data.
+                        if (result.getResultCode() != 1) {
+                            Toast toast=Toast.makeText(orderdetail.this.context, result.getData(), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
+                            return;
+                        }
                         orderJson=result.getData();
                         JSONObject j= JSONObject.parseObject(orderJson);
                         // Status codes: 0 awaiting match (both buttons disabled), 1 awaiting

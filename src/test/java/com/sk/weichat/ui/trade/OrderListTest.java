@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
+import com.sk.weichat.MainActivity;
 import com.sk.weichat.R;
 import com.sk.weichat.TestSupport;
 import com.sk.weichat.util.crypto.PasswordEncryptor;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -119,5 +121,27 @@ public class OrderListTest {
         TestSupport.signIn(RuntimeEnvironment.getApplication(), server, "10001", 0);
         buyOrderList a = Orders.open(buyOrderList.class, "type", "0");
         assertEquals("8|数量 :10 ~ 100|单价 :0.29|总价 :29.0|待匹配|取消", rows(a, 0, 2).get(1));
+    }
+
+    /** A refused answer carries its message as data: each trade screen shows it (no crash). */
+    @Test
+    public void expiredSessionIsToldOnEveryTradeScreen() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), server, "10001", 0);
+        Orders.expireSession();
+        buyOrderList a = Orders.open(buyOrderList.class, "type", "0");
+        told(1);
+        ((TabLayout) a.findViewById(R.id.orderlist)).getTabAt(3).select();
+        told(2);
+        Orders.open(orderdetail.class, "orderid", "2");
+        told(3);
+        Orders.open(compalainActivity.class, "orderid", "3", "id", "0");
+        told(4);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        told(6);
+    }
+
+    private static void told(int toasts) {
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts);
+        assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
     }
 }
