@@ -128,31 +128,31 @@ public class CustomDialog extends Dialog {
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                                    String minnuml=((EditText) layout.findViewById(R.id.buyminnum)).getText().toString();
-                                    String numl =  ((EditText) layout.findViewById(R.id.buynum)).getText().toString();
-                                    String paypwdl =  ((EditText) layout.findViewById(R.id.buypaypwd)).getText().toString();
+                                    String minNumText=((EditText) layout.findViewById(R.id.buyminnum)).getText().toString();
+                                    String numText =  ((EditText) layout.findViewById(R.id.buynum)).getText().toString();
+                                    String payPassword =  ((EditText) layout.findViewById(R.id.buypaypwd)).getText().toString();
                                     // An empty or non-numeric field counts as 0, which the checks below refuse.
-                                    int temp = minnuml.matches("\\d{1,9}") ? Integer.valueOf(minnuml) : 0;
-                                    int tempnum = numl.matches("\\d{1,9}") ? Integer.valueOf(numl) : 0;
-                                    if(temp<=0){
+                                    int minNum = minNumText.matches("\\d{1,9}") ? Integer.valueOf(minNumText) : 0;
+                                    int num = numText.matches("\\d{1,9}") ? Integer.valueOf(numText) : 0;
+                                    if(minNum<=0){
                                         Toast toast= Toast.makeText(context, "最小购买数量必须大于0", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER,0,0);
                                         toast.show();
                                         return ;
                                     }
-                                    if(tempnum<=0||tempnum>2000){
+                                    if(num<=0||num>2000){
                                         Toast toast= Toast.makeText(context, "求购范围1-2000", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER,0,0);
                                         toast.show();
                                         return ;
                                     }
-                                    if(tempnum<temp){
+                                    if(num<minNum){
                                         Toast toast= Toast.makeText(context, "购买数量必须大于最小购买数量", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER,0,0);
                                         toast.show();
                                         return ;
                                     }
-                                    if(paypwdl==null || paypwdl.isEmpty()){
+                                    if(payPassword==null || payPassword.isEmpty()){
                                         Toast toast= Toast.makeText(context, "交易密码不为空", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER,0,0);
                                         toast.show();
@@ -163,10 +163,10 @@ public class CustomDialog extends Dialog {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("access_token", accessToken);
                                     params.put("userId", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
-                                    params.put("num", (String) numl);
-                                    params.put("minnum",(String) minnuml);
+                                    params.put("num", numText);
+                                    params.put("minnum",minNumText);
                                     params.put("price",String.valueOf(price));
-                                    params.put("password", PasswordEncryptor.encrypt(UserSessionHelper.getSelf(context).getUserId(), (String)paypwdl));
+                                    params.put("password", PasswordEncryptor.encrypt(UserSessionHelper.getSelf(context).getUserId(), payPassword));
                                     HttpRequestBuilder.create().url(UserSessionHelper.getConfig(MyApplication.getInstance()).createOrderUrl)
                                             .params(params)
                                             .build()
