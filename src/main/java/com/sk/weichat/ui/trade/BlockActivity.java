@@ -69,17 +69,17 @@ public class BlockActivity extends BaseActivity {
 
     private void initWebView() {
         webContainer = (LinearLayout) findViewById(R.id.lin_web);
-        String ceshiStr="http://203.0.113.10:8092/pages/block/client/third/brower.html?userid="+UserSessionHelper.getSelf(context).getUserId()+"&lan="+ Locale.getDefault().getLanguage()+"&access_token="+ UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        String url="http://203.0.113.10:8092/pages/block/client/third/brower.html?userid="+UserSessionHelper.getSelf(context).getUserId()+"&lan="+ Locale.getDefault().getLanguage()+"&access_token="+ UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         agentWeb=AgentWeb.with(this)
                 .setAgentWebParent(webContainer,new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT) )
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
-                .go(ceshiStr);
-        agentWeb.getWebCreator().getWebView().setOverScrollMode(2);
+                .go(url);
+        agentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         //肯定支持js功能
         agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
-        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(1);
+        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
         agentWeb.getWebCreator().getWebView().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);

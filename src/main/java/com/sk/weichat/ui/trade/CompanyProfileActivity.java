@@ -88,10 +88,10 @@ public class CompanyProfileActivity extends BaseActivity {
                 .createAgentWeb()
                 .ready()
                 .go(browserurl);
-        agentWeb.getWebCreator().getWebView().setOverScrollMode(2);
+        agentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         //肯定支持js功能
         agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
-        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(1);
+        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
         agentWeb.getWebCreator().getWebView().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);

@@ -81,12 +81,12 @@ public class MallActivity extends BaseActivity {
 
         webContainer = findViewById(R.id.lin_web);
 
-        String referralBaseUrl = "http://203.0.113.10:8092/pages/block/client/third/shop.html?userid=" + UserSessionHelper.getSelf(context).getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
-        agentWeb = AgentWeb.with(this).setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().createAgentWeb().ready().go(referralBaseUrl);
+        String url = "http://203.0.113.10:8092/pages/block/client/third/shop.html?userid=" + UserSessionHelper.getSelf(context).getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
+        agentWeb = AgentWeb.with(this).setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator().createAgentWeb().ready().go(url);
 
         agentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
-        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(1);
+        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
         agentWeb.getWebCreator().getWebView().getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);

@@ -92,7 +92,7 @@ public class MissionActivity extends BaseActivity {
         String url = "http://" + "203.0.113.10:8092" + "/pages/block/client/info/task.html?" + "userid=" + UserSessionHelper.getSelf(context).getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

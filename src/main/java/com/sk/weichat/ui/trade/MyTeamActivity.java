@@ -93,7 +93,7 @@ public class MyTeamActivity extends BaseActivity {
         String url = "http://" + "203.0.113.10:8092" + "/pages/block/client/info/team.html?" + "userid=" + UserSessionHelper.getSelf(context).getUserId() + "&lan=" + Locale.getDefault().getLanguage() + "&access_token=" + UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
