@@ -38,8 +38,8 @@ public class MissionBridge {
      */
     @JavascriptInterface
     public void endFinish() {
-        MissionActivity messageManagerActivity = (MissionActivity) context;
-        messageManagerActivity.runOnUiThread(messageManagerActivity::finish);
+        MissionActivity activity = (MissionActivity) context;
+        activity.runOnUiThread(activity::finish);
     }
 
     @JavascriptInterface

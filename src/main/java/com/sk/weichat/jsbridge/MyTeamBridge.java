@@ -40,8 +40,8 @@ public class MyTeamBridge {
      */
     @JavascriptInterface
     public void endFinish() {
-        MyTeamActivity messageManagerActivity = (MyTeamActivity) context;
-        messageManagerActivity.runOnUiThread(messageManagerActivity::finish);
+        MyTeamActivity activity = (MyTeamActivity) context;
+        activity.runOnUiThread(activity::finish);
     }
 
     @JavascriptInterface

@@ -37,8 +37,8 @@ public class TaskStoreBridge {
      */
     @JavascriptInterface
     public void endFinish() {
-        TaskStoreActivity messageManagerActivity = (TaskStoreActivity) context;
-        messageManagerActivity.runOnUiThread(messageManagerActivity::finish);
+        TaskStoreActivity activity = (TaskStoreActivity) context;
+        activity.runOnUiThread(activity::finish);
     }
 
     @JavascriptInterface
