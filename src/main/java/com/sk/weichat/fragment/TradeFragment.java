@@ -152,8 +152,8 @@ public class TradeFragment extends BaseFragment {
         setChartData(10, 10);
         priceChart.animateX(1500);
 
-        Legend l = priceChart.getLegend();
-        l.setForm(Legend.LegendForm.LINE);
+        Legend legend = priceChart.getLegend();
+        legend.setForm(Legend.LegendForm.LINE);
     }
 
     /**
@@ -363,18 +363,18 @@ public class TradeFragment extends BaseFragment {
                             loadOrderList(access_token);
                             return;
                         }
-                        JSONObject jj = com.alibaba.fastjson.JSONObject.parseObject(result.getData());
+                        JSONObject tradeInfo = JSONObject.parseObject(result.getData());
                         // fastjson's getDoubleValue yields 0 when "nPrice" is absent, so a missing
                         // price shows as 0.00.
-                        price = jj.getDoubleValue("nPrice");
+                        price = tradeInfo.getDoubleValue("nPrice");
                         dayPriceText.setText(String.format("%.2f",price)+"CNY\n今日价格");
                         // A missing field comes back as null from getString and is shown as the
                         // text "null".
-                        tfText.setText(jj.getString("tfcnt")+"\n24H成交");
-                        buyAllText.setText(jj.getString("buyCnt")+"\n求购总量");
-                        zfText.setText(jj.getString("zf")+"\n今日涨幅");
-                        dayTradeText.setText(jj.getString("daycnt")+"\n今日交易");
-                        sxfText.setText(jj.getString("sxf")+"\n交易手续");
+                        tfText.setText(tradeInfo.getString("tfcnt")+"\n24H成交");
+                        buyAllText.setText(tradeInfo.getString("buyCnt")+"\n求购总量");
+                        zfText.setText(tradeInfo.getString("zf")+"\n今日涨幅");
+                        dayTradeText.setText(tradeInfo.getString("daycnt")+"\n今日交易");
+                        sxfText.setText(tradeInfo.getString("sxf")+"\n交易手续");
                         loadOrderList(access_token);
                     }
                     // On failure the figures keep whatever they showed before, or their
@@ -415,25 +415,24 @@ public class TradeFragment extends BaseFragment {
                         // One row per array element. An empty array leaves the list empty after
                         // the clear above.
                         for(int i=0;i<jsonArray.size();i++){
-                            JSONObject jn=jsonArray.getJSONObject(i);
+                            JSONObject order=jsonArray.getJSONObject(i);
                             LinearLayout.LayoutParams objLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             View view=LayoutInflater.from(getContext()).inflate(R.layout.item_order,null);
                             view.setLayoutParams(objLP);
                             orderList.addView(view);
-                            ((TextView)view.findViewById(R.id.orderNum)).setText("订单ID:"+jn.getString("orderNum"));
-                            ((TextView)view.findViewById(R.id.num)).setText("数量:"+jn.getString("minnum")+"~"+jn.getString("num"));
+                            ((TextView)view.findViewById(R.id.orderNum)).setText("订单ID:"+order.getString("orderNum"));
+                            ((TextView)view.findViewById(R.id.num)).setText("数量:"+order.getString("minnum")+"~"+order.getString("num"));
                             ((TextView)view.findViewById(R.id.price)).setText("单价:"+String.format("%.2f",price));
                             // Total is the current price times the order's "num", e.g. 0.35 × 200
                             // = 70.00. A "num" that is not a plain integer makes Integer.valueOf
                             // throw NumberFormatException.
-                            double amount= price * Integer.valueOf(jn.getString("num"));
+                            double amount= price * Integer.valueOf(order.getString("num"));
                             ((TextView)view.findViewById(R.id.amount)).setText("总价:"+String.format("%.2f",amount));
-                            int buyId=Integer.valueOf(jn.getString("id"));
-                            ((TextView)view.findViewById(R.id.orderId)).setText(String.valueOf(buyId));
+                            int orderId=Integer.valueOf(order.getString("id"));
+                            ((TextView)view.findViewById(R.id.orderId)).setText(String.valueOf(orderId));
                             Button btn=view.findViewById(R.id.sellOrderBtn);
                             // Each row's listener keeps its own order object, so the dialog
                             // receives the values of the row that was tapped.
-                            final com.alibaba.fastjson.JSONObject order=jn;
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
