@@ -107,7 +107,7 @@ public class OrderJsBridge {
     }
 
     @JavascriptInterface
-    public String sellOrder(int account_id,int uid,int order_id,String paypassword,int num,int iscop		
+    public String sellOrder(int buy_id,int uid,int order_id,String paypassword,int num,int iscop		
    ) throws InterruptedException {
     final String[] str = {""};
     final CountDownLatch answered = new CountDownLatch(1);
@@ -117,7 +117,7 @@ public class OrderJsBridge {
         String accessToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", accessToken);
-        params.put("buyId", String.valueOf(account_id));
+        params.put("buyId", String.valueOf(buy_id));
         params.put("sellId", String.valueOf(UserSessionHelper.getSelf(context).getUserId()));
         params.put("orderId", String.valueOf(order_id));
         String newPass = PasswordEncryptor.encrypt(UserSessionHelper.getSelf(context).getUserId(), paypassword);
@@ -359,16 +359,16 @@ out.close();
         return this.orderListData;
     }
 
-    public void setTradeConfigData(String orderListData) {
-        this.tradeConfigData = orderListData;
+    public void setTradeConfigData(String tradeConfigData) {
+        this.tradeConfigData = tradeConfigData;
     }
     @JavascriptInterface
     public String getTradeConfigData() {
         return this.tradeConfigData;
     }
 
-    public void setComplainListData(String orderListData) {
-        this.complainListData = orderListData;
+    public void setComplainListData(String complainListData) {
+        this.complainListData = complainListData;
     }
     @JavascriptInterface
     public String getComplainListData() {
@@ -426,8 +426,8 @@ out.close();
     public String getAllOrderList() {
         return this.allOrderList;
     }
-    public void setAllOrderList(String orderListData) {
-        this.allOrderList = orderListData;
+    public void setAllOrderList(String allOrderList) {
+        this.allOrderList = allOrderList;
     }
 
     private String orderData;
@@ -516,8 +516,8 @@ out.close();
         }
     }
 
-    public void setOrderImg(String orderData) {
-        this.orderImg = orderData;
+    public void setOrderImg(String orderImg) {
+        this.orderImg = orderImg;
     }
     @JavascriptInterface
     public String getOrderImg() {
