@@ -117,8 +117,7 @@ public class CustomShowImgDialog extends Dialog {
                 String destFileName = directory.getPath() + "/" + fileName + ".jpg";
                 File file = new File(destFileName);
                 if (!file.exists()) {
-                    l down = new l(url, 2, destFileName);
-                    down.start();
+                    new l(url, 2, destFileName).start();
                     ImageLoadHelper.loadImage(context, file, R.mipmap.default_error, R.mipmap.default_error, 0, 0, imageView);
                 } else {
                     imageView.setBackground(Drawable.createFromPath(destFileName));

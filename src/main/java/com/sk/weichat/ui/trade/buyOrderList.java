@@ -144,7 +144,6 @@ public class buyOrderList extends BaseActivity {
 
     public void loadOrders(int ordertype) throws InterruptedException {
         orderListContainer.removeAllViews();
-        final String[] resultHolder = {""};
         String token = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
 
 
@@ -180,7 +179,6 @@ public class buyOrderList extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                resultHolder[0] = e.getMessage();
                 Toast toast = Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

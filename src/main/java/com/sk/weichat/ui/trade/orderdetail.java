@@ -175,8 +175,7 @@ public class orderdetail extends BaseActivity{
                 final File directory = getExternalCacheDir();
                 CustomShowImgDialog.Builder builder = new CustomShowImgDialog.Builder(context);
                 builder.setUrl(imageUrl);
-                String sid=j.getString("id");
-                builder.setFileName(sid);
+                builder.setFileName(j.getString("id"));
                 builder.setDirectory(directory);
                 builder.setButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -245,7 +244,6 @@ public class orderdetail extends BaseActivity{
 
 
                 } else if (j.getInteger("status")==2){
-                    final String[] requestResult = {""};
                     String authToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token", authToken);
@@ -275,7 +273,6 @@ public class orderdetail extends BaseActivity{
             }
                          });
         // Runs once per initView. Every label and button state below depends on this response.
-        final String[] requestResult = {""};
         String authToken = UserSessionHelper.getSelfStatus(MyApplication.getInstance()).accessToken;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", authToken);
@@ -438,7 +435,7 @@ public class orderdetail extends BaseActivity{
             // 将JSON数据转化为对象
             UploadFileResult uploadFileResult;
             try {
-                uploadFileResult = (UploadFileResult)JSON.parseObject(values, UploadFileResult.class);
+                uploadFileResult = JSON.parseObject(values, UploadFileResult.class);
             } catch (JSONException e) {
                 // An error result carries its message as data, not images.
                 uploadFileResult = null;
