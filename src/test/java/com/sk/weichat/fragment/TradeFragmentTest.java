@@ -119,7 +119,7 @@ public class TradeFragmentTest {
     }
 
     @Test
-    public void t1FiguresShowServerTradeInfo() throws Exception {
+    public void figuresShowServerTradeInfo() throws Exception {
         order("10002", "654321", 100, 10, "0.42");
         TestSupport.call(server, "10003", "trade/order/sell", "sellId", "10003", "orderId", 1, "num", 50,
                 "password", PasswordEncryptor.encrypt("10003", "111111"));
@@ -135,7 +135,7 @@ public class TradeFragmentTest {
     }
 
     @Test
-    public void t2OpenOrdersListedAndReloadedOnShow() throws Exception {
+    public void openOrdersListedAndReloadedOnShow() throws Exception {
         order("10002", "654321", 200, 10, "0.35");
         launch(1);
         View row = rows().getChildAt(0);
@@ -152,7 +152,7 @@ public class TradeFragmentTest {
     }
 
     @Test
-    public void t3BuyDialogPostsOrder() throws Exception {
+    public void buyDialogPostsOrder() throws Exception {
         launch(0);
         Dialog d = buy("10", "100", "123456");
         assertEquals("  0.35  CNY", text(d.getWindow().getDecorView(), R.id.buyprice));
@@ -166,7 +166,7 @@ public class TradeFragmentTest {
     }
 
     @Test
-    public void t4SellDialogSellsIntoTappedRow() throws Exception {
+    public void sellDialogSellsIntoTappedRow() throws Exception {
         order("10002", "654321", 200, 10, "0.35");
         order("10002", "654321", 100, 5, "0.35");
         launch(2);
@@ -187,7 +187,7 @@ public class TradeFragmentTest {
     }
 
     @Test
-    public void t5ButtonsOpenMyOrdersAndSearchToasts() {
+    public void buttonsOpenMyOrdersAndSearchToasts() {
         launch(0);
         activity.findViewById(R.id.buyBtn).performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
