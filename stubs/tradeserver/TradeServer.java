@@ -383,13 +383,13 @@ public class TradeServer {
         if (!buyId.isEmpty() && !buyId.equals(String.valueOf(o.buyId))) throw new Refusal("订单信息不符");
         if (o.status != 0) throw new Refusal("订单状态不符");
         if (o.buyId == seller.id) throw new Refusal("不能卖给自己");
-        int k = intParam(p, "num");
-        if (k < 1 || k < o.minnum || k > o.num) throw new Refusal("数量超出范围");
-        if (available(seller) < k) throw new Refusal("积分不足");
+        int num = intParam(p, "num");
+        if (num < 1 || num < o.minnum || num > o.num) throw new Refusal("数量超出范围");
+        if (available(seller) < num) throw new Refusal("积分不足");
         o.status = 1;
         o.sellId = seller.id;
-        o.deal = k;
-        o.subnum = o.num - k;
+        o.deal = num;
+        o.subnum = o.num - num;
         o.matchTime = System.currentTimeMillis();
         return "卖出成功";
     }
